@@ -158,10 +158,10 @@ public final class GameMenuCanvas implements TextEditorListener {
     }
 
     /**
-     * Marks a record submit to run on the next onNameChosen.
+     * Marks a submit of the given pending action type to run on the next onNameChosen.
      */
     public static void requestSubmit(int type) {
-        pendingAction = PENDINGACT_SUBMIT_RECORD;
+        pendingAction = type;
     }
 
     /**
@@ -270,7 +270,7 @@ public final class GameMenuCanvas implements TextEditorListener {
                             case 18:
                                 // The result is kept because both the mode 19 dialog and its right
                                 // button read it later.
-                                solveResult = LevelManager.checkNewLevel();
+                                solveResult = LevelManager.getPanelState();
                                 GameScreen.setMode(19);
                                 break;
                         }
@@ -319,7 +319,7 @@ public final class GameMenuCanvas implements TextEditorListener {
                                 GameScreen.setMode(11);
                                 break;
                             case 19:
-                                // 0 from checkNewLevel means the level passed the checks, and
+                                // 0 from getPanelState means the level passed the checks, and
                                 // Solve moves on to mode 20. Any other value returns to the editor
                                 // in mode 18.
                                 if (solveResult == 0) {
@@ -1093,12 +1093,12 @@ public final class GameMenuCanvas implements TextEditorListener {
 
             // Undo and redo appear pressed only when there is something to act on: history in mode
             // 2, or a solved level in mode 20.
-            if (mode == 2 && LevelManager.hasHistory())
+            if (mode == 2 && LevelManager.isCurrentLevelSolved())
                 drawUndo = true;
             if (mode == 20 && LevelManager.isCurrentLevelSolved())
                 drawUndo = true;
         } else if (state == 4) {    // second left quarter
-            if (mode == 2 && LevelManager.hasHistory())
+            if (mode == 2 && LevelManager.isCurrentLevelSolved())
                 drawRedo = true;
             if (mode == 20 && LevelManager.isCurrentLevelSolved())
                 drawRedo = true;
@@ -1183,7 +1183,7 @@ public final class GameMenuCanvas implements TextEditorListener {
                 label = "Options";
                 break;
             case 2: {
-                boolean hasHistory = LevelManager.hasHistory();
+                boolean hasHistory = LevelManager.isCurrentLevelSolved();
 
                 g.drawImage(hasHistory ? rollDarkImage : rollLightImage,
                     width / 8, labelYPos, Graphics.HCENTER | Graphics.TOP);

@@ -404,9 +404,9 @@ public final class LevelManager {
     // drawn 2 px higher.
     if (state == 18 || state == 19 || state == 20 || state == 21) {
       if (this.portrait) {
-        levelPanel.drawBoard(g, 0, infoBarHeight / 2);
+        levelPanel.drawPreview(g, 0, infoBarHeight / 2);
       } else {
-        levelPanel.drawBoard(g, 0, infoBarHeight / 2 - 2);
+        levelPanel.drawPreview(g, 0, infoBarHeight / 2 - 2);
       }
       return;
     }
@@ -422,9 +422,9 @@ public final class LevelManager {
       }
 
       if (!this.portrait) {
-        level.drawBoard(g, 0, infoBarHeight / 2 - 2);
+        level.drawPreview(g, 0, infoBarHeight / 2 - 2);
       } else {
-        level.drawBoard(g, 0, infoBarHeight / 2);
+        level.drawPreview(g, 0, infoBarHeight / 2);
       }
 
       return;
@@ -465,7 +465,7 @@ public final class LevelManager {
     moveCount = t;
     // The menu is relaid out only at multiples of 100, including 0.
     if (t % 100 == 0) {
-      GameScreen.getMenu().relayout();
+      GameScreen.getMenu().updateTimer();
     }
     GameScreen.requestRepaint();
   }
@@ -511,7 +511,7 @@ public final class LevelManager {
   }
 
   public static void setPanelState(int s) {
-    levelPanel.applyAction(s);
+    levelPanel.applyValue(s);
   }
 
   public static int getPanelState() {
@@ -605,7 +605,7 @@ public final class LevelManager {
         currentLevel = hoverLevel;
         {
           pushCount = 0;
-          (GameScreen.getMenu()).openLevel(currentLevel);
+          (GameScreen.getMenu()).showLevel(currentLevel);
         }
         GameScreen.requestRepaint();
       }
@@ -767,7 +767,7 @@ public final class LevelManager {
         ++pushCount;
 
         if (pushCount % 100 == 0) {
-          (GameScreen.getMenu()).relayout();
+          (GameScreen.getMenu()).updateTimer();
         }
         if (!loadingSaved) {
           startSession(0);
