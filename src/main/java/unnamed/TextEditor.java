@@ -101,14 +101,14 @@ public final class TextEditor extends Canvas
 
 	protected final void keyPressed(int keyCode)
 	{
-		if (keyCode >= 32 && keyCode != 127)
+		if (keyCode >= 32)
 		{
 			if (text.length() < maxLength)
 			{
 				text.append((char) keyCode);
 			}
 		}
-		else if (keyCode == 8 || keyCode == -8 || keyCode == 127)
+		else if (keyCode == 8 || keyCode == -8)
 		{
 			if (text.length() > 0)
 			{
