@@ -59,6 +59,7 @@ public final class GameTimer implements Runnable
 	
 	public final void run() 
 	{
+		Thread self = Thread.currentThread();
 		while(running)
 		{
 			try
@@ -67,6 +68,12 @@ public final class GameTimer implements Runnable
 			}
 			catch(InterruptedException e)
 			{
+			}
+			// A thread stopped while asleep ends here once start2 has made a new one, so that the
+			// two do not tick side by side.
+			if (thread != self)
+			{
+				return;
 			}
 			seconds++;
 			// Every tenth tick the count is reset from the clock, so the error of the 997 ms sleep
