@@ -1,0 +1,121 @@
+package sokoban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The chooser and play, on a first start with the bundled levels. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    private static Phone phone;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        phone = Phone.start("http://localhost:1/");
+    }
+
+    @Test
+    public void a_startShowsTheBundledLevelsInTheChooser() {
+        assertEquals(1, GameScreen.getMode());
+        for (int i = 0; i < 4; i++) {
+            assertNotNull(LevelManager.getLevel(i));
+        }
+        assertNull(LevelManager.getLevel(4));
+    }
+
+    @Test
+    public void b_aDragScrollsTheChooserAndOpensNoLevel() throws Exception {
+        phone.drag(100, 500, 100, 300);
+        assertEquals(1, GameScreen.getMode());
+        assertTrue(LevelManager.getInstance().getScrollOffset() > 0);
+        Thread.sleep(1500); // the fling runs out
+        phone.drag(100, 100, 100, 580);
+        Thread.sleep(1500); // the list bounces back to the top
+        assertEquals(0, LevelManager.getInstance().getScrollOffset());
+    }
+
+    @Test
+    public void c_pushesAreCountedAndUndoAndRestartPutThemBack() throws Exception {
+        // Level 2 stands upright on this screen, 5 by 7: the player at (3,3), crates at (2,2..4),
+        // destinations at (1,2..4).
+        phone.open(1);
+        assertEquals(2, GameScreen.getMode());
+        phone.key(Canvas.LEFT);
+        assertEquals(1, LevelManager.getPushCount());
+        assertEquals(Phone.BOX_ON_DEST, phone.colourAt(5, 7, 1, 3));
+        assertEquals(Phone.PLAYER, phone.colourAt(5, 7, 2, 3));
+
+        phone.quarter(2); // undo
+        assertEquals(0, LevelManager.getPushCount());
+        assertEquals(Phone.DEST, phone.colourAt(5, 7, 1, 3));
+        assertEquals(Phone.BOX, phone.colourAt(5, 7, 2, 3));
+        assertEquals(Phone.PLAYER, phone.colourAt(5, 7, 3, 3));
+
+        phone.key(Canvas.LEFT);
+        phone.key(Canvas.RIGHT);
+        phone.key(Canvas.UP);
+        assertEquals(3, LevelManager.getPushCount());
+        phone.quarter(1); // restart
+        assertEquals(0, LevelManager.getPushCount());
+        assertEquals(Phone.BOX, phone.colourAt(5, 7, 2, 3));
+        assertEquals(Phone.PLAYER, phone.colourAt(5, 7, 3, 3));
+        phone.right(); // Back
+        assertEquals(1, GameScreen.getMode());
+    }
+
+    @Test
+    public void d_aSwipeIntoAWallMovesNothing() throws Exception {
+        phone.open(0);
+        phone.drag(180, 300, 100, 300); // left, into the wall
+        assertEquals(0, LevelManager.getPushCount());
+        phone.drag(180, 300, 180, 360); // down
+        assertEquals(1, LevelManager.getPushCount());
+        phone.right();
+    }
+
+    @Test
+    public void e_solvingIsANewRecordOnlyWhenItBeatsTheBest() throws Exception {
+        // Level 1 stands upright: the player, a floor, a crate and its destination, top to bottom.
+        phone.open(0);
+        phone.keys(Canvas.DOWN, 2);
+        assertEquals(4, GameScreen.getMode());
+        Level level = LevelManager.getLevel(0);
+        assertTrue(level.isSolved());
+        assertEquals(2, level.getBestRank());
+        phone.right(); // No
+        assertEquals(1, GameScreen.getMode());
+
+        phone.open(0);
+        phone.keys(Canvas.DOWN, 2);
+        assertEquals(3, GameScreen.getMode());
+        phone.right();
+        assertEquals(1, GameScreen.getMode());
+    }
+
+    @Test
+    public void f_theTimersSecondsCarryOverAHideAndShow() throws Exception {
+        phone.open(2);
+        phone.key(Canvas.UP); // the first move starts the timer
+        Thread.sleep(2300);
+        phone.run(() -> phone.screen.hideNotify());
+        int seconds = LevelManager.getMoveCount();
+        assertTrue(seconds >= 2);
+        Thread.sleep(1500); // hidden time does not count
+        phone.run(() -> phone.screen.showNotify());
+        Thread.sleep(1200);
+        int after = LevelManager.getMoveCount();
+        assertTrue(seconds + " then " + after, after >= seconds && after <= seconds + 2);
+        phone.right();
+        assertFalse(LevelManager.getLevel(2).isSolved());
+    }
+}
