@@ -50,7 +50,7 @@ final class Phone {
         return phone;
     }
 
-    /** Runs on the display's event thread, as the phone delivers input, and waits for it. */
+    /** Runs on the display's event thread, after the input sent before it, and waits for it. */
     void run(Runnable action) throws InterruptedException {
         final Object done = new Object();
         final boolean[] ran = { false };
@@ -65,8 +65,8 @@ final class Phone {
             }
         });
         synchronized (done) {
-            while (!ran[0]) {
-                done.wait(5000);
+            if (!ran[0]) {
+                done.wait(5000); // no longer once the MIDlet is destroyed
             }
         }
     }
