@@ -24,15 +24,15 @@ public class NameTest {
         assertEquals(10, GameScreen.getMode());
         phone.left(); // Ok
         Display display = Display.getDisplay(phone.midlet);
-        assertTrue(display.getCurrent() instanceof TextEditor);
+        assertTrue(phone.awaitShown(TextEditor.class) instanceof TextEditor);
 
         phone.type("Bartholomew Q");
         phone.press(-8); // the clear key takes the last one back
         phone.press('x');
-        phone.press(display.getCurrent().getKeyCode(Canvas.FIRE));
+        phone.press(((Canvas) display.getCurrent()).getKeyCode(Canvas.FIRE));
         assertEquals("Bartholomx", SaveManager.getName()); // ten at the most
         assertEquals("Bartholomx", bestName(0)); // the best score takes the new name
-        assertSame(phone.screen, display.getCurrent());
+        assertSame(phone.screen, phone.awaitShown(GameScreen.class));
         assertEquals(6, Phone.awaitMode(6)); // the submit runs, and finds no server here
     }
 

@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -43,10 +44,7 @@ final class Phone {
                 jad.getPath(), "--resizableDevice", "" + WIDTH, "" + HEIGHT, "sokoban.Sokoban" });
         Phone phone = new Phone();
         phone.midlet = (Sokoban) MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 100 && !(Display.getDisplay(phone.midlet).getCurrent() instanceof GameScreen); i++) {
-            Thread.sleep(50); // the splash screen shows first
-        }
-        phone.screen = (GameScreen) Display.getDisplay(phone.midlet).getCurrent();
+        phone.screen = (GameScreen) phone.awaitShown(GameScreen.class); // after the splash screen
         return phone;
     }
 
@@ -153,6 +151,15 @@ final class Phone {
             Thread.sleep(50);
         }
         return GameScreen.getMode();
+    }
+
+    /** Waits up to two seconds for a displayable of the type, and answers what is shown. */
+    Displayable awaitShown(Class<?> type) throws InterruptedException {
+        Display display = Display.getDisplay(midlet);
+        for (int i = 0; i < 40 && !type.isInstance(display.getCurrent()); i++) {
+            Thread.sleep(50); // the display changes over on its own thread
+        }
+        return display.getCurrent();
     }
 
     /** The colour the player sees at the centre of board cell (x, y) of a level w by h cells. */
