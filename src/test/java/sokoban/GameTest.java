@@ -103,7 +103,7 @@ public class GameTest {
     }
 
     @Test
-    public void f_theTimersSecondsCarryOverAHideAndShow() throws Exception {
+    public void f_theTimersSecondsCarryOverAHideAndShowAndAPause() throws Exception {
         phone.open(2);
         phone.key(Canvas.UP); // the first move starts the timer
         Thread.sleep(2300);
@@ -115,7 +115,23 @@ public class GameTest {
         Thread.sleep(1200);
         int after = LevelManager.getMoveCount();
         assertTrue(seconds + " then " + after, after >= seconds && after <= seconds + 2);
+
+        phone.run(() -> phone.midlet.pauseApp());
+        seconds = LevelManager.getMoveCount();
+        Thread.sleep(2500); // nor does the time the game is paused
+        phone.run(() -> phone.midlet.startApp());
+        assertTrue(Math.abs(LevelManager.getMoveCount() - seconds) <= 1);
         phone.right();
         assertFalse(LevelManager.getLevel(2).isSolved());
+    }
+
+    @Test
+    public void g_helpIsShownAndItsBackLeadsToTheChooserOnTheFirstRun() throws Exception {
+        phone.left(); // Options
+        phone.menu(3); // Help
+        assertEquals(24, GameScreen.getMode());
+        phone.shot();
+        phone.right(); // Back
+        assertEquals(1, GameScreen.getMode());
     }
 }

@@ -50,22 +50,27 @@ final class Phone {
 
     /** Runs on the display's event thread, after the input sent before it, and waits for it. */
     void run(Runnable action) throws InterruptedException {
-        final Object done = new Object();
+        final Throwable[] failed = new Throwable[1];
         final boolean[] ran = { false };
         Display.getDisplay(midlet).callSerially(() -> {
             try {
                 action.run();
+            } catch (Throwable e) {
+                failed[0] = e;
             } finally {
-                synchronized (done) {
+                synchronized (ran) {
                     ran[0] = true;
-                    done.notifyAll();
+                    ran.notifyAll();
                 }
             }
         });
-        synchronized (done) {
+        synchronized (ran) {
             if (!ran[0]) {
-                done.wait(5000); // no longer once the MIDlet is destroyed
+                ran.wait(5000); // no longer once the MIDlet is destroyed
             }
+        }
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
         }
     }
 
@@ -162,12 +167,17 @@ final class Phone {
         return display.getCurrent();
     }
 
-    /** The colour the player sees at the centre of board cell (x, y) of a level w by h cells. */
-    int colourAt(int w, int h, int x, int y) throws InterruptedException {
+    /** What the player sees, painted as the screen paints itself. */
+    Image shot() throws InterruptedException {
         Image image = Image.createImage(WIDTH, HEIGHT);
         run(() -> screen.paint(image.getGraphics()));
+        return image;
+    }
+
+    /** The colour the player sees at the centre of board cell (x, y) of a level w by h cells. */
+    int colourAt(int w, int h, int x, int y) throws InterruptedException {
         int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 1 + ((12 - w) / 2 + x) * 30 + 14, 50 + 1 + ((18 - h) / 2 + y) * 30 + 14, 1, 1);
+        shot().getRGB(rgb, 0, 1, 1 + ((12 - w) / 2 + x) * 30 + 14, 50 + 1 + ((18 - h) / 2 + y) * 30 + 14, 1, 1);
         return rgb[0] & 0xffffff;
     }
 
