@@ -106,11 +106,11 @@ public class GameTest {
     public void f_theTimersSecondsCarryOverAHideAndShowAndAPause() throws Exception {
         phone.open(2);
         phone.key(Canvas.UP); // the first move starts the timer
-        Thread.sleep(2300);
+        Thread.sleep(2500);
         phone.run(() -> phone.screen.hideNotify());
         int seconds = LevelManager.getMoveCount();
         assertTrue(seconds >= 2);
-        Thread.sleep(1500); // hidden time does not count
+        Thread.sleep(3000); // hidden time does not count
         phone.run(() -> phone.screen.showNotify());
         Thread.sleep(1200);
         int after = LevelManager.getMoveCount();
