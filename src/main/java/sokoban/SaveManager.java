@@ -13,8 +13,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Keeps the player's name, the start and play counters and every level in one record store
- * between runs. With no store yet, the first start takes its levels from /levels.txt, one level a
- * line: its width, a space and the digits that Level.parseLevel reads.
+ * between runs. With no store yet, the first start opens on Help and takes its levels from
+ * /levels.txt, one level a line: its width, a space and the digits that Level.parseLevel reads.
  */
 public final class SaveManager
 {
@@ -45,6 +45,7 @@ public final class SaveManager
 				load(new DataInputStream(new ByteArrayInputStream(data)));
 				return;
 			}
+			GameScreen.setMode(24);
 			String[] lines = split(readText(SaveManager.class.getResourceAsStream("/levels.txt")), '\n');
 			for (int i = 0; i < lines.length; i++)
 			{

@@ -127,6 +127,7 @@ public class GameTest {
 
     @Test
     public void g_helpIsShownAndItsBackLeadsToTheChooserOnTheFirstRun() throws Exception {
+        assertEquals(24, phone.firstMode); // the first start opened on Help; its Back gave a_ the chooser
         phone.left(); // Options
         phone.menu(3); // Help
         assertEquals(24, GameScreen.getMode());

@@ -27,7 +27,11 @@ final class Phone {
     private static String home;
 
     Sokoban midlet;
+    /** Kept, since the MIDlet's display can't be asked for once Exit has destroyed it. */
+    Display display;
     GameScreen screen;
+    /** The mode the game opened on, before start went past a first start's Help. */
+    int firstMode;
 
     /** Starts the game with the server address the JAD names, or none. */
     static Phone start(String server) throws Exception {
@@ -44,7 +48,12 @@ final class Phone {
                 jad.getPath(), "--resizableDevice", "" + WIDTH, "" + HEIGHT, "sokoban.Sokoban" });
         Phone phone = new Phone();
         phone.midlet = (Sokoban) MIDletBridge.getCurrentMIDlet();
+        phone.display = Display.getDisplay(phone.midlet);
         phone.screen = (GameScreen) phone.awaitShown(GameScreen.class); // after the splash screen
+        phone.firstMode = GameScreen.getMode();
+        if (phone.firstMode == 24) {
+            phone.right(); // Back
+        }
         return phone;
     }
 
@@ -52,7 +61,7 @@ final class Phone {
     void run(Runnable action) throws InterruptedException {
         final Throwable[] failed = new Throwable[1];
         final boolean[] ran = { false };
-        Display.getDisplay(midlet).callSerially(() -> {
+        display.callSerially(() -> {
             try {
                 action.run();
             } catch (Throwable e) {
@@ -160,7 +169,6 @@ final class Phone {
 
     /** Waits up to two seconds for a displayable of the type, and answers what is shown. */
     Displayable awaitShown(Class<?> type) throws InterruptedException {
-        Display display = Display.getDisplay(midlet);
         for (int i = 0; i < 40 && !type.isInstance(display.getCurrent()); i++) {
             Thread.sleep(50); // the display changes over on its own thread
         }

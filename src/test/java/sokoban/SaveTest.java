@@ -30,6 +30,7 @@ public class SaveTest {
         SaveManager.setName(""); // as in a new VM
         Phone.start("http://localhost:1/");
         assertEquals(1, SaveManager.getNumRunnings());
+        assertEquals(1, GameScreen.getMode()); // no Help: its Back would have given the menu
         assertEquals("Ann", SaveManager.getName());
         Level level = LevelManager.getLevel(0);
         assertTrue(level.isSolved());
