@@ -202,7 +202,9 @@ public final class GameScreen extends Canvas implements Runnable
 	
 	public final void run()
 	{
-		while(running)
+		// A loop stopped and started again within its sleep ends here, once startLoop has made a
+		// new one, so that two loops do not paint side by side.
+		while(running && thread == Thread.currentThread())
 		{
 			if (repaintPending)
 			{

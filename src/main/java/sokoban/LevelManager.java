@@ -234,6 +234,14 @@ public final class LevelManager {
 
   /** Advances the scroll simulation by one frame. */
   private void stepScroll() {
+    // A list no longer than the view has nowhere to scroll, so it rests at the top instead of
+    // bouncing between its two ends.
+    if (levelCount * cellSize <= (this.portrait ? screenHeight - infoBarHeight : screenWidth)) {
+      scrollOffset = 0;
+      scrollVelocity = 0.0D;
+      bouncing = false;
+      return;
+    }
     // The int cast truncates toward zero, so the fractional part of the velocity is dropped each
     // frame.
     scrollOffset += (int) scrollVelocity; // apply velocity

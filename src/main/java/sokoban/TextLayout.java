@@ -69,7 +69,7 @@ public final class TextLayout {
 					
 					// Lines that end the text or a paragraph are drawn as they are; the others are
 					// justified.
-					if (pos1 >= textLength || text.charAt(pos1 + 1) == '\n')
+					if (pos1 >= textLength || text.charAt(pos1) == '\n')
 					{
 						g.drawString(str, x1, y1 + preHeight, Graphics.LEFT|Graphics.TOP);
 					}
@@ -123,13 +123,14 @@ public final class TextLayout {
 	 */
 	private int findBreak(String text, int pos1, int lineWidth)
 	{
-		// Returns where the line ends: at a newline before the next space, at the end of text, or
-		// just after the last space that keeps the line narrower than lineWidth. A first word
-		// wider than lineWidth still gets its own line. Measures with the font field.
+		// Returns where the line ends: at a newline before the next space or with no space after
+		// it, at the end of text, or just after the last space that keeps the line narrower than
+		// lineWidth. A first word wider than lineWidth still gets its own line. Measures with the
+		// font field.
 		int lastPos = 0;
 		int newPos = text.indexOf(' ', pos1 + 1);
 		int pos = text.indexOf(10, pos1 + 1); 
-		if (pos >= 0 && pos < newPos)
+		if (pos >= 0 && (pos < newPos || newPos < 0))
 		{
 			return pos;
 		}
@@ -148,7 +149,7 @@ public final class TextLayout {
 			lastPos = newPos;
 			pos = text.indexOf(10, lastPos + 1);
 			newPos = text.indexOf(' ', lastPos + 1);
-			if (pos >= 0 && pos < newPos)
+			if (pos >= 0 && (pos < newPos || newPos < 0))
 			{
 				line = text.substring(pos1, pos);
 				drawWidth = font.stringWidth(line);
@@ -191,10 +192,11 @@ public final class TextLayout {
 		int size = fontSize;		
 		height = measureHeight(size);
 		// If the text fits at the start size, grow until it no longer fits and step back one;
-		// otherwise shrink until it fits. contentWidth keeps the fitting height for centring.
+		// otherwise shrink until it fits. An empty text has no height and does not grow.
+		// contentWidth keeps the fitting height for centring.
 		if (height < areaWidth)
 		{
-			while (height < areaWidth)
+			while (height < areaWidth && textLength > 0)
 			{
 				contentWidth = height;
 				size++;

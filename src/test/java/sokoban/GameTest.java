@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -121,6 +122,15 @@ public class GameTest {
         Thread.sleep(2500); // nor does the time the game is paused
         phone.run(() -> phone.midlet.startApp());
         assertTrue(Math.abs(LevelManager.getMoveCount() - seconds) <= 1);
+
+        // Shown again at once, the screen and the timer each keep one thread: the old ones end.
+        phone.run(() -> {
+            phone.screen.hideNotify();
+            phone.screen.showNotify();
+        });
+        Thread.sleep(1500);
+        assertEquals(1, Phone.threadsIn("sokoban.GameScreen.run"));
+        assertEquals(1, Phone.threadsIn("sokoban.GameTimer.run"));
         phone.right();
         assertFalse(LevelManager.getLevel(2).isSolved());
     }
@@ -134,5 +144,27 @@ public class GameTest {
         phone.shot();
         phone.right(); // Back
         assertEquals(1, GameScreen.getMode());
+    }
+
+    @Test(timeout = 10000)
+    public void h_theHelpTextBreaksAtEachNewlineAndEndsAParagraphUnjustified() throws Exception {
+        Image image = Image.createImage(300, 300);
+        phone.run(() -> new TextLayout("One two\nThree\n", 200, 280, 30).draw(image.getGraphics(), 0, 0, 0));
+        int[] rgb = new int[300 * 300];
+        image.getRGB(rgb, 0, 300, 0, 0, 300, 300);
+        int lines = 0, right = 0;
+        boolean inLine = false;
+        for (int y = 0; y < 300; y++) {
+            int rowRight = -1;
+            for (int x = 0; x < 300; x++) {
+                rowRight = (rgb[y * 300 + x] & 0xffffff) == 0 ? x : rowRight;
+            }
+            lines += rowRight >= 0 && !inLine ? 1 : 0;
+            right = rowRight >= 0 && lines == 1 ? Math.max(right, rowRight) : right;
+            inLine = rowRight >= 0;
+        }
+        assertEquals(2, lines);
+        assertTrue("the first line reaches x " + right, right < 140); // drawn as it is, not spread to 280
+        new TextLayout("", 200, 280, 30); // an empty text lays out
     }
 }

@@ -189,6 +189,20 @@ final class Phone {
         return rgb[0] & 0xffffff;
     }
 
+    /** How many threads are inside the method, such as "sokoban.GameScreen.run". */
+    static int threadsIn(String method) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (method.equals(frame.getClassName() + "." + frame.getMethodName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     static final int BOX = 0xe6c832, DEST = 0x3c78dc, BOX_ON_DEST = 0x3cb43c, PLAYER = 0xdc3c3c, FLOOR = 0xc8c8b4;
 
 }
