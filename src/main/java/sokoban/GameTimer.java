@@ -22,7 +22,7 @@ public final class GameTimer implements Runnable
 	{
 		return instance;
 	}
-	public final boolean start2(int time)
+	public final boolean start(int time)
 	{
 		if (running)
 		{
@@ -50,9 +50,8 @@ public final class GameTimer implements Runnable
 		{
 			running = false;
 			long diff = System.currentTimeMillis() - startTime;
-			// Returns tenths of a second, the unit start2 takes, or -1 if not running.
-			int time = (int)diff/100;
-			return time;
+			// Returns tenths of a second, the unit start takes, or -1 if not running.
+			return (int)diff/100;
 		}
 		return -1;
 	}
@@ -69,7 +68,7 @@ public final class GameTimer implements Runnable
 			catch(InterruptedException e)
 			{
 			}
-			// A thread stopped while asleep ends here once start2 has made a new one, so that the
+			// A thread stopped while asleep ends here once start has made a new one, so that the
 			// two do not tick side by side.
 			if (thread != self)
 			{

@@ -454,7 +454,7 @@ public final class LevelManager {
     moveCount = t / 10;
     loadingSaved = true;
     session = GameTimer.getInstance();
-    session.start2(t);
+    session.start(t);
   }
 
   public static int getCurrentLevel() {
