@@ -135,8 +135,8 @@ public final class GameMenuCanvas implements TextEditorListener {
     public final void updateTimer() {
         // Must build the same string that paintScreen draws in mode 2; otherwise the width test
         // measures different text.
-        String timerString = LevelManager.getPushCount() + "m "
-                                + LevelManager.getMoveCount() + "s";
+        String timerString = LevelManager.getMoveCount() + "m "
+                                + LevelManager.getSeconds() + "s";
         if (titleFont.stringWidth(timerString) > timerMaxWidth) {
             // Only ever set here, so once the timer grows too wide it stays in the medium font
             // until the next showLevel resets it.
@@ -481,11 +481,11 @@ public final class GameMenuCanvas implements TextEditorListener {
                         height / 2 - 3 * textHeight / 2,
                              Graphics.HCENTER | Graphics.TOP);
 
-                int timeElapsed = LevelManager.getMoveCount();
-                int pushCount = LevelManager.getPushCount();
+                int timeElapsed = LevelManager.getSeconds();
+                int moveCount = LevelManager.getMoveCount();
 
                 g.setFont(boldFont);
-                g.drawString(pushCount + " moves", width / 2,
+                g.drawString(moveCount + " moves", width / 2,
                              height / 2 - textHeight / 2,
                              Graphics.HCENTER | Graphics.TOP);
 
@@ -510,11 +510,11 @@ public final class GameMenuCanvas implements TextEditorListener {
                             height / 2 + 5 * textHeight / 2,
                                  Graphics.HCENTER | Graphics.BOTTOM);
 
-                    int timeElapsed = LevelManager.getMoveCount();
-                    int pushCount = LevelManager.getPushCount();
+                    int timeElapsed = LevelManager.getSeconds();
+                    int moveCount = LevelManager.getMoveCount();
 
                     g.setFont(boldFont);
-                    g.drawString(pushCount
+                    g.drawString(moveCount
                             + " moves", width / 2,
                                  height / 2 - boldFont.getHeight(),
                                           Graphics.HCENTER
@@ -930,9 +930,9 @@ public final class GameMenuCanvas implements TextEditorListener {
                         titleYPos = 9;
                     }
 
-                    g.drawString(LevelManager.getPushCount()
+                    g.drawString(LevelManager.getMoveCount()
                                 + "m "
-                                + LevelManager.getMoveCount()
+                                + LevelManager.getSeconds()
                                 + "s",
                                         width - 12,
                                         titleYPos,

@@ -84,7 +84,7 @@ public final class GameTimer implements Runnable
 			}
 			if (running)
 			{
-				LevelManager.setMoveCount(seconds);
+				LevelManager.setSeconds(seconds);
 			}
 		}
 		thread = null;

@@ -56,8 +56,8 @@ public final class LevelManager {
    */
   private int sampleIndex;
 
+  private static int seconds;
   private static int moveCount;
-  private static int pushCount;
   private static boolean loadingSaved = false;
 
   private LevelManager(int screenWidth, int screenHeight) {
@@ -185,7 +185,7 @@ public final class LevelManager {
 
   public final void restart() {
     finishSession();
-    moveCount = 0;
+    seconds = 0;
   }
 
   // ── Screen / layout ────────────────────────────────────────────────────────
@@ -450,8 +450,8 @@ public final class LevelManager {
   }
 
   public static void startSession(int t) {
-    // For example, t = 1234 gives a moveCount of 123.
-    moveCount = t / 10;
+    // For example, t = 1234 gives 123 seconds.
+    seconds = t / 10;
     loadingSaved = true;
     session = GameTimer.getInstance();
     session.start(t);
@@ -461,16 +461,16 @@ public final class LevelManager {
     return currentLevel;
   }
 
+  public static int getSeconds() {
+    return seconds;
+  }
+
   public static int getMoveCount() {
     return moveCount;
   }
 
-  public static int getPushCount() {
-    return pushCount;
-  }
-
-  public static void setMoveCount(int t) {
-    moveCount = t;
+  public static void setSeconds(int t) {
+    seconds = t;
     // The menu is relaid out only at multiples of 100, including 0.
     if (t % 100 == 0) {
       GameScreen.getMenu().updateTimer();
@@ -492,7 +492,7 @@ public final class LevelManager {
       System.out.println("rollback: level out of bounds??");
       return;
     }
-    pushCount = 0;
+    moveCount = 0;
     level.restart();
   }
 
@@ -511,7 +511,7 @@ public final class LevelManager {
     }
 
     if (level.undo())
-      --pushCount;
+      --moveCount;
   }
 
   public static void resetLevelPanel() {
@@ -612,7 +612,7 @@ public final class LevelManager {
 
         currentLevel = hoverLevel;
         {
-          pushCount = 0;
+          moveCount = 0;
           (GameScreen.getMenu()).showLevel(currentLevel);
         }
         GameScreen.requestRepaint();
@@ -772,9 +772,9 @@ public final class LevelManager {
       // The first successful push starts the session unless one is already running.
       if (level.pushBox(dx, dy)) {
 
-        ++pushCount;
+        ++moveCount;
 
-        if (pushCount % 100 == 0) {
+        if (moveCount % 100 == 0) {
           (GameScreen.getMenu()).updateTimer();
         }
         if (!loadingSaved) {
@@ -783,14 +783,14 @@ public final class LevelManager {
 
         if (level.isComplete()) {
 
-          // A new record needs fewer pushes than the best rank, or equal pushes with a lower
-          // moveCount than the best score. Mode 4 saves it, and mode 3 is shown otherwise.
-          moveCount = finishSession() / 10;
+          // A new record needs fewer moves than the best rank, or equal moves in fewer seconds
+          // than the best score. Mode 4 saves it, and mode 3 is shown otherwise.
+          seconds = finishSession() / 10;
           int i = level.getBestRank();
-          if (pushCount >= i) {
+          if (moveCount >= i) {
 
-            if (pushCount == i && moveCount < level.getBestScore()) {
-              level.setBestScore(pushCount, moveCount, SaveManager.getName(),
+            if (moveCount == i && seconds < level.getBestScore()) {
+              level.setBestScore(moveCount, seconds, SaveManager.getName(),
                   SaveManager.getCountryCode());
               level.markSolved();
               GameScreen.setMode(4);
@@ -798,7 +798,7 @@ public final class LevelManager {
               GameScreen.setMode(3);
             }
           } else {
-            level.setBestScore(pushCount, moveCount, SaveManager.getName(),
+            level.setBestScore(moveCount, seconds, SaveManager.getName(),
                 SaveManager.getCountryCode());
             level.markSolved();
             GameScreen.setMode(4);
@@ -812,7 +812,7 @@ public final class LevelManager {
     return levelPanel;
   }
 
-  public static void recordScore(int index, int pushCount, int moveCount,
+  public static void recordScore(int index, int moveCount, int seconds,
       int state, String name, String countryCode) {
     Level level;
 
@@ -820,20 +820,20 @@ public final class LevelManager {
       if (state == 0) {
         HighScore score;
 
-        // Only state 0 marks a level solved: when there is no world best, or when pushCount beats
-        // getMinutes with getSeconds against moveCount as the tie-break. setScore runs in every
+        // Only state 0 marks a level solved: when there is no world best, or when moveCount beats
+        // getMinutes with getSeconds against seconds as the tie-break. setScore runs in every
         // case.
         if ((score = level.getWorldBest(0)) != null) {
           int moves;
-          if ((moves = score.getMinutes()) > pushCount
-              || moves == pushCount && score.getSeconds() > moveCount) {
+          if ((moves = score.getMinutes()) > moveCount
+              || moves == moveCount && score.getSeconds() > seconds) {
             level.markSolved();
           }
         } else {
           level.markSolved();
         }
       }
-      level.setScore(pushCount, moveCount, state, name, countryCode);
+      level.setScore(moveCount, seconds, state, name, countryCode);
     }
   }
 }

@@ -46,18 +46,18 @@ public class GameTest {
     }
 
     @Test
-    public void c_pushesAreCountedAndUndoAndRestartPutThemBack() throws Exception {
+    public void c_movesAreCountedAndUndoAndRestartPutThemBack() throws Exception {
         // Level 2 stands upright on this screen, 5 by 7: the player at (3,3), crates at (2,2..4),
         // destinations at (1,2..4).
         phone.open(1);
         assertEquals(2, GameScreen.getMode());
         phone.key(Canvas.LEFT);
-        assertEquals(1, LevelManager.getPushCount());
+        assertEquals(1, LevelManager.getMoveCount());
         assertEquals(Phone.BOX_ON_DEST, phone.colourAt(5, 7, 1, 3));
         assertEquals(Phone.PLAYER, phone.colourAt(5, 7, 2, 3));
 
         phone.quarter(2); // undo
-        assertEquals(0, LevelManager.getPushCount());
+        assertEquals(0, LevelManager.getMoveCount());
         assertEquals(Phone.DEST, phone.colourAt(5, 7, 1, 3));
         assertEquals(Phone.BOX, phone.colourAt(5, 7, 2, 3));
         assertEquals(Phone.PLAYER, phone.colourAt(5, 7, 3, 3));
@@ -65,9 +65,9 @@ public class GameTest {
         phone.key(Canvas.LEFT);
         phone.key(Canvas.RIGHT);
         phone.key(Canvas.UP);
-        assertEquals(3, LevelManager.getPushCount());
+        assertEquals(3, LevelManager.getMoveCount());
         phone.quarter(1); // restart
-        assertEquals(0, LevelManager.getPushCount());
+        assertEquals(0, LevelManager.getMoveCount());
         assertEquals(Phone.BOX, phone.colourAt(5, 7, 2, 3));
         assertEquals(Phone.PLAYER, phone.colourAt(5, 7, 3, 3));
         phone.right(); // Back
@@ -78,9 +78,9 @@ public class GameTest {
     public void d_aSwipeIntoAWallMovesNothing() throws Exception {
         phone.open(0);
         phone.drag(180, 300, 100, 300); // left, into the wall
-        assertEquals(0, LevelManager.getPushCount());
+        assertEquals(0, LevelManager.getMoveCount());
         phone.drag(180, 300, 180, 360); // down
-        assertEquals(1, LevelManager.getPushCount());
+        assertEquals(1, LevelManager.getMoveCount());
         phone.right();
     }
 
@@ -109,19 +109,19 @@ public class GameTest {
         phone.key(Canvas.UP); // the first move starts the timer
         Thread.sleep(2500);
         phone.run(() -> phone.screen.hideNotify());
-        int seconds = LevelManager.getMoveCount();
+        int seconds = LevelManager.getSeconds();
         assertTrue(seconds >= 2);
         Thread.sleep(3000); // hidden time does not count
         phone.run(() -> phone.screen.showNotify());
         Thread.sleep(1200);
-        int after = LevelManager.getMoveCount();
+        int after = LevelManager.getSeconds();
         assertTrue(seconds + " then " + after, after >= seconds && after <= seconds + 2);
 
         phone.run(() -> phone.midlet.pauseApp());
-        seconds = LevelManager.getMoveCount();
+        seconds = LevelManager.getSeconds();
         Thread.sleep(2500); // nor does the time the game is paused
         phone.run(() -> phone.midlet.startApp());
-        assertTrue(Math.abs(LevelManager.getMoveCount() - seconds) <= 1);
+        assertTrue(Math.abs(LevelManager.getSeconds() - seconds) <= 1);
 
         // Shown again at once, the screen and the timer each keep one thread: the old ones end.
         phone.run(() -> {
