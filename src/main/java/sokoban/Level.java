@@ -21,7 +21,7 @@ public final class Level
 	private static int cellWidth;
 
 	private int levelNumber;
-	private int moves = 0;
+	private int serverNumber = 0;
 	private int selection = -1;
 	private boolean solved = false;
 	private String author;
@@ -602,14 +602,14 @@ public final class Level
 		this.levelNumber = number;
 	}
 
-	public final void setMoves(int moves)
+	public final void setServerNumber(int serverNumber)
 	{
-		this.moves = moves;
+		this.serverNumber = serverNumber;
 	}
 
-	public final int getMoves()
+	public final int getServerNumber()
 	{
-		return moves;
+		return serverNumber;
 	}
 
 	public final int countEmptyColumns()

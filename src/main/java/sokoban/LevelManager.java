@@ -313,24 +313,24 @@ public final class LevelManager {
   }
 
   // ── Level registration ─────────────────────────────────────────────────────
-  public static int getLastLevelScore() {
+  public static int getLastServerNumber() {
     Level level;
 
     if ((level = getLevel(levelCount - 1)) != null) {
-      return level.getMoves();
+      return level.getServerNumber();
     }
     return -1;
   }
 
-  public static void addLevel(Level level, int state) {
+  public static void addLevel(Level level, int serverNumber) {
     levels.addElement(level);
     ++levelCount;
     // Level numbers are 1-based, so the count is incremented first.
     level.setLevelNumber(levelCount);
-    level.setMoves(state);
+    level.setServerNumber(serverNumber);
   }
 
-  public static void setLevel(Level level, int index, int state, int life) {
+  public static void setLevel(Level level, int index, int serverNumber, int selection) {
     // Indexes past the end pad the list with nulls. Any gaps stay null until they are set.
     if (index >= levelCount) {
       for (int i = levelCount; i <= index; ++i) {
@@ -340,8 +340,8 @@ public final class LevelManager {
     }
     levels.setElementAt(level, index);
     level.setLevelNumber(index + 1);
-    level.setMoves(state);
-    level.setSelection(life);
+    level.setServerNumber(serverNumber);
+    level.setSelection(selection);
   }
 
   // ── Rendering ──────────────────────────────────────────────────────────────

@@ -129,7 +129,7 @@ public final class SaveManager
 				}
 				out.writeBoolean(level.isUnlocked());
 				out.writeBoolean(level.isSolved());
-				out.writeInt(level.getMoves());
+				out.writeInt(level.getServerNumber());
 				out.writeInt(level.getSelection());
 			}
 			byte[] data = bytes.toByteArray();

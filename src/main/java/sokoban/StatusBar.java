@@ -75,7 +75,7 @@ public final class StatusBar implements Runnable
 
 	public final void downloadLevels()
 	{
-		start(LEVELS, "levels?after=" + LevelManager.getLastLevelScore(), null);
+		start(LEVELS, "levels?after=" + LevelManager.getLastServerNumber(), null);
 	}
 
 	public static void abort()

@@ -101,7 +101,7 @@ public class OnlineTest {
         Level level = LevelManager.getLevel(4);
         assertEquals("Gus", level.getAuthor());
         assertEquals("235", level.toText());
-        assertEquals(1, level.getMoves()); // the server's number
+        assertEquals(1, level.getServerNumber());
         phone.right(); // Ok
 
         phone.left();
