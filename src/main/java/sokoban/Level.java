@@ -25,7 +25,7 @@ public final class Level
 	private int selection = -1;
 	private boolean solved = false;
 	private String author;
-	private String title;
+	private String authorCountry;
 	private Image authorImage;
 
 	/** The font used to write the level author's name*/
@@ -61,7 +61,7 @@ public final class Level
 		scores = new HighScore[7];
 		unlocked = false;
 		author = null;
-		title = null;
+		authorCountry = null;
 		authorImage = null;
 		bestScore = new HighScore();
 		for(int c = 0; c < 7; c++)
@@ -97,16 +97,16 @@ public final class Level
 		this.reset();
 	}
 
-	public Level(String author, String title, int bestMinutes, int bestSeconds, HighScore worldRecord, boolean unlocked, int width, String levelText)
+	public Level(String author, String authorCountry, int bestMinutes, int bestSeconds, HighScore worldRecord, boolean unlocked, int width, String levelText)
 	{
 		this.unlocked = unlocked;
 		this.author = author;
-		this.title = title;
+		this.authorCountry = authorCountry;
 		this.bestScore = new HighScore(bestMinutes, bestSeconds, SaveManager.getName(), SaveManager.getCountryCode());
 		fitAuthor();
 		// The flag is only fetched when an author exists, since it is drawn beside the author's
 		// name.
-		this.authorImage = (this.author == null) ? null : LevelManager.getInstance().getFlag(title);
+		this.authorImage = (this.author == null) ? null : LevelManager.getInstance().getFlag(authorCountry);
 
 		scores = new HighScore[7];
 		for(int c = 0; c < 7; c++)
@@ -661,11 +661,11 @@ public final class Level
 
 	}
 
-	public final String getTitle()
+	public final String getAuthorCountry()
 	{
-		if(title == null)
+		if(authorCountry == null)
 			return "";
-		return title;
+		return authorCountry;
 
 	}
 

@@ -75,7 +75,7 @@ public final class SaveManager
 			String text = in.readUTF();
 			int width = in.readInt();
 			String author = orNull(in.readUTF());
-			String title = orNull(in.readUTF());
+			String authorCountry = orNull(in.readUTF());
 			int bestRank = in.readInt();
 			int bestScore = in.readInt();
 			HighScore worldBest = null;
@@ -83,7 +83,7 @@ public final class SaveManager
 			{
 				worldBest = new HighScore(in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
 			}
-			Level level = new Level(author, title, bestRank, bestScore, worldBest, in.readBoolean(),
+			Level level = new Level(author, authorCountry, bestRank, bestScore, worldBest, in.readBoolean(),
 					width, text);
 			boolean solved = in.readBoolean();
 			LevelManager.setLevel(level, i, in.readInt(), in.readInt());
@@ -115,7 +115,7 @@ public final class SaveManager
 				out.writeUTF(level.toText());
 				out.writeInt(level.countEmptyColumns());
 				out.writeUTF(level.getAuthor());
-				out.writeUTF(level.getTitle());
+				out.writeUTF(level.getAuthorCountry());
 				out.writeInt(level.getBestRank());
 				out.writeInt(level.getBestScore());
 				HighScore worldBest = level.getWorldBest(0);
