@@ -4,9 +4,9 @@
  * downloads from what it stores, and answers 409 when a name came before with another SMSC.
  * Start: java -cp target/classes server.GameServer [port], 8080 by default.
  *
- * POST /record  level, pushes, seconds, name, country, smsc (one a line)
+ * POST /record  level, moves, seconds, name, country, smsc (one a line)
  * POST /level   width, text, name, country, smsc
- * GET  /leaderboard         lines of level, rank, pushes, seconds, name, country (tab-separated)
+ * GET  /leaderboard         lines of level, rank, moves, seconds, name, country (tab-separated)
  * GET  /levels?after=N      lines of number, width, text, author, country for levels after N
  */
 package server;
@@ -30,7 +30,7 @@ public final class GameServer {
 
     private final HttpServer http;
     private final Map<String, String> smscByName = new HashMap<>();
-    /** Per level number, each player's best: name to {pushes, seconds, country}. */
+    /** Per level number, each player's best: name to {moves, seconds, country}. */
     private final Map<Integer, Map<String, String[]>> records = new TreeMap<>();
     /** Levels in the order they came, as their download lines; a level's number is its place + 1. */
     private final List<String> levels = new ArrayList<>();
@@ -118,8 +118,8 @@ public final class GameServer {
         return smscByName.computeIfAbsent(name, n -> smsc).equals(smsc);
     }
 
-    private void addRecord(int level, int pushes, int seconds, String name, String country) {
-        String[] record = { String.valueOf(pushes), String.valueOf(seconds), country };
+    private void addRecord(int level, int moves, int seconds, String name, String country) {
+        String[] record = { String.valueOf(moves), String.valueOf(seconds), country };
         Map<String, String[]> players = records.computeIfAbsent(level, l -> new HashMap<>());
         String[] old = players.get(name);
         if (old == null || compare(record, old) < 0) {
@@ -127,7 +127,7 @@ public final class GameServer {
         }
     }
 
-    /** Fewer pushes first, then fewer seconds. */
+    /** Fewer moves first, then fewer seconds. */
     private static int compare(String[] a, String[] b) {
         int c = Integer.compare(Integer.parseInt(a[0]), Integer.parseInt(b[0]));
         return c != 0 ? c : Integer.compare(Integer.parseInt(a[1]), Integer.parseInt(b[1]));

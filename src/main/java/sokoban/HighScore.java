@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One score table row: a time, a name and a flag. A minutes value of 1000000 marks an empty slot
- * that draw skips.
+ * One score table row: moves and seconds, a name and a flag. A moves value of 1000000 marks an
+ * empty slot that draw skips.
  */
 public final class HighScore
 {
-	private int minutes;
+	private int moves;
 	private int seconds;
 	private String name;
 	private String displayName;
@@ -31,7 +31,7 @@ public final class HighScore
 	HighScore()
 	{
 		// 1000000 marks an unused entry; it is never drawn and has no time text.
-		minutes = 1000000;
+		moves = 1000000;
 		seconds = 1000000;
 		name = "";
 		flagCode = "";
@@ -40,20 +40,20 @@ public final class HighScore
 		isCurrent = false;
 	}
 
-	HighScore(int minutes, int seconds, String name, String flagCode)
+	HighScore(int moves, int seconds, String name, String flagCode)
 	{
-		set(minutes, seconds, name, flagCode);
+		set(moves, seconds, name, flagCode);
 	}
 
-	public final void set(int minutes, int seconds, String name, String flagCode)
+	public final void set(int moves, int seconds, String name, String flagCode)
 	{
-		this.minutes = minutes;
+		this.moves = moves;
 		this.seconds = seconds;
 		this.name = name;
 		this.flagCode = flagCode;
 		// Time text exists only for real entries, e.g. 3 and 7 give "3m 7s".
-		this.timeText = (minutes < 1000000)?
-				minutes + "m " + seconds + "s" : null;
+		this.timeText = (moves < 1000000)?
+				moves + "m " + seconds + "s" : null;
 		// Needs the LevelManager instance to exist, since the flag image comes from it.
 		flag = LevelManager.getInstance().getFlag(flagCode);
 		// An entry whose name matches the saved player name is drawn in red while mode is 14.
@@ -73,9 +73,9 @@ public final class HighScore
 		return font;
 	}
 
-	public final int getMinutes()
+	public final int getMoves()
 	{
-		return minutes;
+		return moves;
 	}
 
 	public final int getSeconds()
@@ -95,7 +95,7 @@ public final class HighScore
 
 	public final void draw(int x, int y, Graphics g)
 	{
-		if (minutes < 1000000)
+		if (moves < 1000000)
 		{
 			boolean selected = isCurrent
 					&& GameScreen.getMode() == 14;
@@ -131,7 +131,7 @@ public final class HighScore
 		// Cuts the name one character at a time until name and time fit the row width less 10,
 		// less 28 px kept for the flag. At least one character stays, so a very long time can
 		// still overflow.
-		if (name == null || minutes == 1000000)
+		if (name == null || moves == 1000000)
 		{
 			displayName = null;
 			return;

@@ -97,12 +97,12 @@ public final class Level
 		this.reset();
 	}
 
-	public Level(String author, String authorCountry, int bestMinutes, int bestSeconds, HighScore worldRecord, boolean unlocked, int width, String levelText)
+	public Level(String author, String authorCountry, int bestMoves, int bestSeconds, HighScore worldRecord, boolean unlocked, int width, String levelText)
 	{
 		this.unlocked = unlocked;
 		this.author = author;
 		this.authorCountry = authorCountry;
-		this.bestScore = new HighScore(bestMinutes, bestSeconds, SaveManager.getName(), SaveManager.getCountryCode());
+		this.bestScore = new HighScore(bestMoves, bestSeconds, SaveManager.getName(), SaveManager.getCountryCode());
 		fitAuthor();
 		// The flag is only fetched when an author exists, since it is drawn beside the author's
 		// name.
@@ -562,7 +562,7 @@ public final class Level
 		bestScore.set(1000000, 1000000, SaveManager.getName(), SaveManager.getCountryCode());
 	}
 
-	public final int getBestScore()
+	public final int getBestSeconds()
 	{
 		return bestScore.getSeconds();
 	}
@@ -572,14 +572,14 @@ public final class Level
 		bestScore.setName(name);
 	}
 
-	public final void setBestScore(int minutes, int seconds, String name, String countryCode)
+	public final void setBestScore(int moves, int seconds, String name, String countryCode)
 	{
-		bestScore.set(minutes, seconds, name, countryCode);
+		bestScore.set(moves, seconds, name, countryCode);
 	}
 
-	public final int getBestRank()
+	public final int getBestMoves()
 	{
-		return bestScore.getMinutes();
+		return bestScore.getMoves();
 	}
 
 	public final HighScore getWorldBest(int rank)
@@ -669,14 +669,14 @@ public final class Level
 
 	}
 
-	public final void setScore(int minutes, int seconds, int index, String name, String countryCode)
+	public final void setScore(int moves, int seconds, int index, String name, String countryCode)
 	{
 		if(index >= 0 && index < 7)
 		{
 			if(scores[index] == null)
-				scores[index] = new HighScore(minutes, seconds, name, countryCode);
+				scores[index] = new HighScore(moves, seconds, name, countryCode);
 			else
-				scores[index].set(minutes, seconds, name, countryCode);
+				scores[index].set(moves, seconds, name, countryCode);
 		}
 	}
 

@@ -174,11 +174,10 @@ public final class LevelManager {
   public static void updateLevelNames(String name) {
     for (int i = 0; i < levelCount; ++i) {
       Level level;
-      int val;
 
-      // Only levels whose best rank is below 1000000 take the new name.
+      // Only levels whose best moves are below 1000000, those with a record, take the new name.
       if ((level = (Level) levels.elementAt(i)) != null
-          && (val = level.getBestRank()) < 1000000)
+          && level.getBestMoves() < 1000000)
         level.setBestName(name);
     }
   }
@@ -783,13 +782,13 @@ public final class LevelManager {
 
         if (level.isComplete()) {
 
-          // A new record needs fewer moves than the best rank, or equal moves in fewer seconds
-          // than the best score. Mode 4 saves it, and mode 3 is shown otherwise.
+          // A new record needs fewer moves than the best, or equal moves in fewer seconds. Mode 4
+          // saves it, and mode 3 is shown otherwise.
           seconds = finishSession() / 10;
-          int i = level.getBestRank();
-          if (moveCount >= i) {
+          int bestMoves = level.getBestMoves();
+          if (moveCount >= bestMoves) {
 
-            if (moveCount == i && seconds < level.getBestScore()) {
+            if (moveCount == bestMoves && seconds < level.getBestSeconds()) {
               level.setBestScore(moveCount, seconds, SaveManager.getName(),
                   SaveManager.getCountryCode());
               level.markSolved();
@@ -813,19 +812,19 @@ public final class LevelManager {
   }
 
   public static void recordScore(int index, int moveCount, int seconds,
-      int state, String name, String countryCode) {
+      int rank, String name, String countryCode) {
     Level level;
 
     if ((level = getLevel(index)) != null) {
-      if (state == 0) {
+      if (rank == 0) {
         HighScore score;
 
-        // Only state 0 marks a level solved: when there is no world best, or when moveCount beats
-        // getMinutes with getSeconds against seconds as the tie-break. setScore runs in every
+        // Only rank 0 marks a level solved: when there is no world best, or when moveCount beats
+        // its moves with seconds against its seconds as the tie-break. setScore runs in every
         // case.
         if ((score = level.getWorldBest(0)) != null) {
           int moves;
-          if ((moves = score.getMinutes()) > moveCount
+          if ((moves = score.getMoves()) > moveCount
               || moves == moveCount && score.getSeconds() > seconds) {
             level.markSolved();
           }
@@ -833,7 +832,7 @@ public final class LevelManager {
           level.markSolved();
         }
       }
-      level.setScore(moveCount, seconds, state, name, countryCode);
+      level.setScore(moveCount, seconds, rank, name, countryCode);
     }
   }
 }

@@ -76,14 +76,14 @@ public final class SaveManager
 			int width = in.readInt();
 			String author = orNull(in.readUTF());
 			String authorCountry = orNull(in.readUTF());
-			int bestRank = in.readInt();
-			int bestScore = in.readInt();
+			int bestMoves = in.readInt();
+			int bestSeconds = in.readInt();
 			HighScore worldBest = null;
 			if (in.readBoolean())
 			{
 				worldBest = new HighScore(in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
 			}
-			Level level = new Level(author, authorCountry, bestRank, bestScore, worldBest, in.readBoolean(),
+			Level level = new Level(author, authorCountry, bestMoves, bestSeconds, worldBest, in.readBoolean(),
 					width, text);
 			boolean solved = in.readBoolean();
 			LevelManager.setLevel(level, i, in.readInt(), in.readInt());
@@ -116,13 +116,13 @@ public final class SaveManager
 				out.writeInt(level.countEmptyColumns());
 				out.writeUTF(level.getAuthor());
 				out.writeUTF(level.getAuthorCountry());
-				out.writeInt(level.getBestRank());
-				out.writeInt(level.getBestScore());
+				out.writeInt(level.getBestMoves());
+				out.writeInt(level.getBestSeconds());
 				HighScore worldBest = level.getWorldBest(0);
 				out.writeBoolean(worldBest != null);
 				if (worldBest != null)
 				{
-					out.writeInt(worldBest.getMinutes());
+					out.writeInt(worldBest.getMoves());
 					out.writeInt(worldBest.getSeconds());
 					out.writeUTF(worldBest.getName());
 					out.writeUTF(worldBest.getFlagCode());

@@ -52,8 +52,8 @@ public final class StatusBar implements Runnable
 			return false;
 		}
 		Level level = LevelManager.getLevel(levelIndex);
-		start(SUBMIT_RECORD, "record", (levelIndex + 1) + "\n" + level.getBestRank() + "\n"
-				+ level.getBestScore() + "\n" + player());
+		start(SUBMIT_RECORD, "record", (levelIndex + 1) + "\n" + level.getBestMoves() + "\n"
+				+ level.getBestSeconds() + "\n" + player());
 		return true;
 	}
 
@@ -201,7 +201,7 @@ public final class StatusBar implements Runnable
 					String[] f = SaveManager.split(lines[i], '\t');
 					if (task == LEADERBOARD)
 					{
-						// level number, rank, pushes, seconds, name, country
+						// level number, rank, moves, seconds, name, country
 						LevelManager.recordScore(Integer.parseInt(f[0]) - 1, Integer.parseInt(f[2]),
 								Integer.parseInt(f[3]), Integer.parseInt(f[1]), f[4], f[5]);
 					}

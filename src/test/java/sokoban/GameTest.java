@@ -92,7 +92,7 @@ public class GameTest {
         assertEquals(4, GameScreen.getMode());
         Level level = LevelManager.getLevel(0);
         assertTrue(level.isSolved());
-        assertEquals(2, level.getBestRank());
+        assertEquals(2, level.getBestMoves());
         phone.right(); // No
         assertEquals(1, GameScreen.getMode());
 

@@ -44,7 +44,7 @@ public class OnlineTest {
         assertEquals(14, Phone.awaitMode(14));
         HighScore best = LevelManager.getLevel(0).getWorldBest(0);
         assertEquals("Ann", best.getName());
-        assertEquals(2, best.getMinutes());
+        assertEquals(2, best.getMoves());
         phone.right();
         phone.right();
         assertEquals(1, GameScreen.getMode());

@@ -23,7 +23,7 @@ public class SaveTest {
         phone.open(0);
         phone.keys(Canvas.DOWN, 2);
         assertEquals(4, GameScreen.getMode()); // a new record
-        int seconds = LevelManager.getLevel(0).getBestScore();
+        int seconds = LevelManager.getLevel(0).getBestSeconds();
         phone.right(); // No
         phone.right(); // Exit, which saves
 
@@ -34,8 +34,8 @@ public class SaveTest {
         assertEquals("Ann", SaveManager.getName());
         Level level = LevelManager.getLevel(0);
         assertTrue(level.isSolved());
-        assertEquals(2, level.getBestRank());
-        assertEquals(seconds, level.getBestScore());
+        assertEquals(2, level.getBestMoves());
+        assertEquals(seconds, level.getBestSeconds());
         assertFalse(LevelManager.getLevel(1).isSolved());
         assertEquals(layout, LevelManager.getLevel(1).toText());
         assertNull(LevelManager.getLevel(4));
