@@ -270,7 +270,7 @@ public final class GameMenuCanvas implements TextEditorListener {
                             case 18:
                                 // The result is kept because both the mode 19 dialog and its right
                                 // button read it later.
-                                solveResult = LevelManager.getPanelState();
+                                solveResult = LevelManager.validatePanel();
                                 GameScreen.setMode(19);
                                 break;
                         }
@@ -293,12 +293,12 @@ public final class GameMenuCanvas implements TextEditorListener {
                             case 4:
                             case 6:
                             case 7:
-                                LevelManager.rollback();
+                                LevelManager.restartLevel();
                                 LevelManager.getInstance().restart();
                                 GameScreen.setMode(1);
                                 break;
                             case 9:
-                                LevelManager.rollback();
+                                LevelManager.restartLevel();
                                 LevelManager.getInstance().restart();
                                 GameScreen.setMode(returnScreen);
                                 break;
@@ -319,7 +319,7 @@ public final class GameMenuCanvas implements TextEditorListener {
                                 GameScreen.setMode(11);
                                 break;
                             case 19:
-                                // 0 from getPanelState means the level passed the checks, and
+                                // 0 from validatePanel means the level passed the checks, and
                                 // Solve moves on to mode 20. Any other value returns to the editor
                                 // in mode 18.
                                 if (solveResult == 0) {
@@ -329,7 +329,7 @@ public final class GameMenuCanvas implements TextEditorListener {
                                 }
                                 break;
                             case 20:
-                                LevelManager.undo();
+                                LevelManager.restartPanel();
                                 GameScreen.setMode(18);
                                 break;
                             case 21: {
@@ -356,16 +356,16 @@ public final class GameMenuCanvas implements TextEditorListener {
 
                     case 3: // first left quarter
                         if (type == 2)
-                            LevelManager.rollback();
+                            LevelManager.restartLevel();
                         else if (type == 20) {
-                            LevelManager.undo();
+                            LevelManager.restartPanel();
                         }
                         break;
                     case 4: // second left quarter
                         if (type == 2)
-                            LevelManager.withdraw();
+                            LevelManager.undoMove();
                         else if (type == 20) {
-                            LevelManager.redo();
+                            LevelManager.undoPanel();
                         }
                         break;
                 }
@@ -1066,7 +1066,7 @@ public final class GameMenuCanvas implements TextEditorListener {
             menu buttons
          */
 
-        boolean drawLeft = false, drawRight = false, drawUndo = false, drawRedo = false;
+        boolean drawLeft = false, drawRight = false, drawRestart = false, drawUndo = false;
 
         if (state == 2) {        // right button
 
@@ -1091,17 +1091,17 @@ public final class GameMenuCanvas implements TextEditorListener {
 
         } else if (state == 3) {    // first left quarter
 
-            // Undo and redo appear pressed only when there is something to act on: history in mode
-            // 2, or a solved level in mode 20.
-            if (mode == 2 && LevelManager.isCurrentLevelSolved())
-                drawUndo = true;
-            if (mode == 20 && LevelManager.isCurrentLevelSolved())
-                drawUndo = true;
+            // Restart and undo appear pressed only when there is history to act on, in mode 2 or
+            // 20.
+            if (mode == 2 && LevelManager.canUndo())
+                drawRestart = true;
+            if (mode == 20 && LevelManager.canUndo())
+                drawRestart = true;
         } else if (state == 4) {    // second left quarter
-            if (mode == 2 && LevelManager.isCurrentLevelSolved())
-                drawRedo = true;
-            if (mode == 20 && LevelManager.isCurrentLevelSolved())
-                drawRedo = true;
+            if (mode == 2 && LevelManager.canUndo())
+                drawUndo = true;
+            if (mode == 20 && LevelManager.canUndo())
+                drawUndo = true;
         }
 
         g.setColor(0);
@@ -1118,11 +1118,11 @@ public final class GameMenuCanvas implements TextEditorListener {
             );
         } else {
             drawButton(0, height - textHeight - 10,
-                width / 4, (drawUndo) ? buttonPressedImage : buttonImage, g
+                width / 4, (drawRestart) ? buttonPressedImage : buttonImage, g
             );
 
             drawButton(width / 4, height - textHeight - 10,
-                width / 4, (drawRedo) ? buttonPressedImage : buttonImage, g
+                width / 4, (drawUndo) ? buttonPressedImage : buttonImage, g
             );
         }
 
@@ -1183,7 +1183,7 @@ public final class GameMenuCanvas implements TextEditorListener {
                 label = "Options";
                 break;
             case 2: {
-                boolean hasHistory = LevelManager.isCurrentLevelSolved();
+                boolean hasHistory = LevelManager.canUndo();
 
                 g.drawImage(hasHistory ? rollDarkImage : rollLightImage,
                     width / 8, labelYPos, Graphics.HCENTER | Graphics.TOP);
@@ -1202,12 +1202,12 @@ public final class GameMenuCanvas implements TextEditorListener {
                 label = "Done";
                 break;
             case 20: {
-                boolean levelSolved = LevelManager.isCurrentLevelSolved();
+                boolean hasHistory = LevelManager.canUndo();
 
-                g.drawImage(levelSolved ? rollDarkImage : rollLightImage,
+                g.drawImage(hasHistory ? rollDarkImage : rollLightImage,
                     width / 8, labelYPos, Graphics.HCENTER | Graphics.TOP);
 
-                g.drawImage(levelSolved ? backDarkImage : backLightImage,
+                g.drawImage(hasHistory ? backDarkImage : backLightImage,
                     3 * width / 8, labelYPos, Graphics.HCENTER | Graphics.TOP);
             } break;
         }

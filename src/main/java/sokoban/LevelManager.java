@@ -478,34 +478,34 @@ public final class LevelManager {
   }
 
   // ── Delegates to levelPanel ────────────────────────────────────────────────
-  public static void undo() {
+  public static void restartPanel() {
     levelPanel.restart();
   }
 
-  public static void rollback() {
+  public static void restartLevel() {
     Level level;
 
     try {
       level = (Level) levels.elementAt(currentLevel);
     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
-      System.out.println("rollback: level out of bounds??");
+      System.out.println("restartLevel: level out of bounds??");
       return;
     }
     moveCount = 0;
     level.restart();
   }
 
-  public static void redo() {
+  public static void undoPanel() {
     levelPanel.undo();
   }
 
-  public static void withdraw() {
+  public static void undoMove() {
     Level level;
 
     try {
       level = (Level) levels.elementAt(currentLevel);
     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
-      System.out.println("withdraw: level out of bounds??");
+      System.out.println("undoMove: level out of bounds??");
       return;
     }
 
@@ -521,19 +521,19 @@ public final class LevelManager {
     levelPanel.applyValue(s);
   }
 
-  public static int getPanelState() {
+  public static int validatePanel() {
     return levelPanel.validate();
   }
 
-  public static boolean isLevelSolved() {
+  public static boolean hasUndo() {
     return Level.hasUndo();
   }
 
-  public static boolean isCurrentLevelSolved() {
+  public static boolean canUndo() {
     try {
       levels.elementAt(currentLevel);
     } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
-      System.out.println("withdraw: level out of bounds??");
+      System.out.println("canUndo: level out of bounds??");
       return false;
     }
 
@@ -633,7 +633,7 @@ public final class LevelManager {
       } else if (state == 20) {
         tryCompleteLevel(dx, dy);
       } else if (state == 18) {
-        scrollPanel(dx, dy);
+        movePanelPlayer(dx, dy);
       }
     }
     return;
@@ -687,7 +687,7 @@ public final class LevelManager {
       } else if (i == 20) {
         tryCompleteLevel(dx, dy);
       } else if (i == 18) {
-        scrollPanel(dx, dy);
+        movePanelPlayer(dx, dy);
       }
     }
     return;
@@ -725,13 +725,13 @@ public final class LevelManager {
     } else if (i == 20) {
       tryCompleteLevel(dx, dy);
     } else if (i == 18) {
-      scrollPanel(dx, dy);
+      movePanelPlayer(dx, dy);
     }
   }
 
   // ── Internal helpers ───────────────────────────────────────────────────────
   /** Move the player one step in the given swipe direction (mode 18). */
-  private void scrollPanel(int dx, int dy) {
+  private void movePanelPlayer(int dx, int dy) {
     if (!swipeArmed)
       return;
     // A swipe must cover at least 20 px before it fires.

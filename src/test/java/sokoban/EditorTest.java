@@ -16,7 +16,7 @@ public class EditorTest {
     private int done() throws Exception {
         phone.left();
         assertEquals(19, GameScreen.getMode());
-        int result = LevelManager.getPanelState();
+        int result = LevelManager.validatePanel();
         phone.right();
         assertEquals(result == 0 ? 20 : 18, GameScreen.getMode());
         return result;
