@@ -6,15 +6,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Wraps text to lineWidth and picks the font size whose measured height fits areaWidth, which acts
- * as the height limit here.
+ * Wraps text to lineWidth and picks the font size whose measured height fits areaHeight.
  */
 public final class TextLayout {
 	
 	private String text;
 	private int lineWidth;
-	private int contentWidth;
-	private int areaWidth;
+	private int contentHeight;
+	private int areaHeight;
 	private int fontSize;
 	private int lineHeight;
 	private int textLength;
@@ -22,11 +21,11 @@ public final class TextLayout {
 	private String line;
 	
 	
-	public TextLayout(String txt, int areaWidth, int lineWidth, int lineHeight) 
+	public TextLayout(String txt, int areaHeight, int lineWidth, int lineHeight) 
 	{
 		text = txt;
 		this.lineWidth = lineWidth; 
-		this.areaWidth = areaWidth;
+		this.areaHeight = areaHeight;
 		textLength = text.length();
 		// The size search starts at 30 and moves up or down from there.
 		fontSize = 30;
@@ -44,11 +43,11 @@ public final class TextLayout {
 		int pos2 = 0;
 
 		int preHeight = 0;
-		if (contentWidth > 0)
+		if (contentHeight > 0)
 		{
 			// Centres the block vertically: half the space left over, e.g. 200 with 160 of content
 			// gives 20.
-			preHeight = (areaWidth - contentWidth)/2;
+			preHeight = (areaHeight - contentHeight)/2;
 		}
 		g.setFont(font);
 		g.setColor(0x000000);
@@ -75,38 +74,34 @@ public final class TextLayout {
 					}
 					else
 					{
-						Font font1 = font;
-						int preX = x1;
-						int maxWidth = lineWidth;
 						int preY = y1 + preHeight;
-						String justifiedText = str;
-						int margin = maxWidth - font1.stringWidth(justifiedText);
-				        int len = justifiedText.length();
+						int margin = lineWidth - font.stringWidth(str);
+				        int len = str.length();
 				        int blankCount = 0;
-				        for (int i = 0;(i = justifiedText.indexOf((char)' ', i) + 1) > 0;)
+				        for (int i = 0;(i = str.indexOf(' ', i) + 1) > 0;)
 				        {
 				            blankCount++;
 				        }
-				        if (justifiedText.charAt(len - 1) == ' ')
+				        if (str.charAt(len - 1) == ' ')
 				        {
 				            blankCount--;
 				        }
-				        float spaceX = preX;
+				        float spaceX = x1;
 				        // Extra width added after each inner space so the line fills lineWidth; 30
 				        // px left over across 3 spaces gives 10 px each. A trailing space is not
 				        // counted.
-				        float narrow = blankCount > 0 ? (float)(margin) / (float)blankCount : 0;
+				        float narrow = blankCount > 0 ? (float) margin / blankCount : 0;
 				        for (int m = 0, k; m < len;)
 				        {
 				            k = m;
-				            m = justifiedText.indexOf((char)' ', k) + 1;
+				            m = str.indexOf(' ', k) + 1;
 				            if (m <= 0)
 				            {							
 				                m = len;						
 				            }
-				            String s1 = justifiedText.substring(k, m);
+				            String s1 = str.substring(k, m);
 				            g.drawString(s1, (int)spaceX, preY, Graphics.LEFT | Graphics.TOP);
-				            spaceX += font1.stringWidth(s1) + narrow;
+				            spaceX += font.stringWidth(s1) + narrow;
 				        }
 					}
 				}
@@ -129,7 +124,7 @@ public final class TextLayout {
 		// font field.
 		int lastPos = 0;
 		int newPos = text.indexOf(' ', pos1 + 1);
-		int pos = text.indexOf(10, pos1 + 1); 
+		int pos = text.indexOf('\n', pos1 + 1); 
 		if (pos >= 0 && (pos < newPos || newPos < 0))
 		{
 			return pos;
@@ -147,7 +142,7 @@ public final class TextLayout {
 		while(drawWidth < lineWidth)
 		{
 			lastPos = newPos;
-			pos = text.indexOf(10, lastPos + 1);
+			pos = text.indexOf('\n', lastPos + 1);
 			newPos = text.indexOf(' ', lastPos + 1);
 			if (pos >= 0 && (pos < newPos || newPos < 0))
 			{
@@ -193,12 +188,12 @@ public final class TextLayout {
 		height = measureHeight(size);
 		// If the text fits at the start size, grow until it no longer fits and step back one;
 		// otherwise shrink until it fits. An empty text has no height and does not grow.
-		// contentWidth keeps the fitting height for centring.
-		if (height < areaWidth)
+		// contentHeight keeps the fitting height for centring.
+		if (height < areaHeight)
 		{
-			while (height < areaWidth && textLength > 0)
+			while (height < areaHeight && textLength > 0)
 			{
-				contentWidth = height;
+				contentHeight = height;
 				size++;
 				height = measureHeight(size);	
 			}
@@ -206,12 +201,12 @@ public final class TextLayout {
 					size - 1);
 			return size - 1; 
 		}
-		while (height > areaWidth)
+		while (height > areaHeight)
 		{
 			size--;				
 			height = measureHeight(size);			
 		}
-		contentWidth = height;
+		contentHeight = height;
 		font = DirectUtils.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, size);
 		return size;
 	}
