@@ -2,15 +2,15 @@ package sokoban;
 
 final class Cell {
 
-	byte column; // x position
-	byte row; // y position
+	byte box; // index of the pushed box, 0 for a plain step
+	byte direction; // direction of the step, as Level.getDirection gives it
 	
 	/**
-	 * The level argument is not used; coordinates are stored as bytes, so they must stay within
+	 * The level argument is not used; both values are stored as bytes, so they must stay within
 	 * -128 to 127.
 	 */
-	public Cell(Level level, int x, int y) {
-		column = (byte) x;
-		row = (byte) y;
+	public Cell(Level level, int box, int direction) {
+		this.box = (byte) box;
+		this.direction = (byte) direction;
 	}
 }

@@ -703,13 +703,13 @@ public final class Level
 		int i = undoStack.size();
 		if(i > 0)
 		{
-			// Undo reads the direction from row and the box index from column, then reverses the
-			// step the direction describes.
+			// Undo reads the direction and the box index, then reverses the step the direction
+			// describes.
 			Cell c = (Cell) undoStack.lastElement();
-			byte number = c.column;
+			byte number = c.box;
 			undoStack.removeElementAt(i - 1);
 
-			switch(c.row)
+			switch(c.direction)
 			{
 				case 0: // The man was moved up
 					positions[0][1]++;
