@@ -227,22 +227,21 @@ public final class Level
 	 // It returns -1 for player on wall, -2 for box on player, -3 for unreachable
 	 // spaces, -4 for no boxes, -5 if already complete, the target count + 1 for a
 	 // box/target mismatch and 0 for OK
-		if(board[positions[0][1]][positions[0][0]] == (byte) 0)
+		if(board[positions[0][1]][positions[0][0]] == 0)
 			return -1;// player on wall
 		else if(findBoxIndex(positions[0][1], positions[0][0]) != 0)
 			return -2;// box on player
 		else
 		{
 			// Initialise the solution board to a copy of the real board
-			Level l = this;
 			// Starts at -1 because the player's own cell is counted here but is set to 2 before
 			// the fill, so the fill never counts it. A fully connected level therefore ends at
 			// exactly 0.
 			int emptyBlockCount = -1;
-			for(int y = 0; y < l.height; y++)
-				for(int x = 0; x < l.width; x++)
+			for(int y = 0; y < height; y++)
+				for(int x = 0; x < width; x++)
 				{
-					if(l.board[y][x] == (byte) 0)
+					if(board[y][x] == 0)
 						cSolved[y][x] = 0;
 					else
 					{
@@ -252,7 +251,7 @@ public final class Level
 				}
 
 			// Set the start position
-			cSolved[l.positions[0][1]][l.positions[0][0]] = 2;
+			cSolved[positions[0][1]][positions[0][0]] = 2;
 
 			// Now run the fill, starting at the start position, until no more empty
 			// spaces leak out
@@ -263,14 +262,14 @@ public final class Level
 			while(changed > 0)
 			{
 				changed = 0; // Reset it to 0 every time round the loop
-				for(int y = 0; y < l.height; y++)
+				for(int y = 0; y < height; y++)
 				{
-					for(int x = 0; x < l.width; x++)
+					for(int x = 0; x < width; x++)
 					{
 						if(cSolved[y][x] == 1) // If it is a single empty space
 						{
-							if((y > 0 && cSolved[y - 1][x] == 2) || (y + 1 < l.height && cSolved[y + 1][x] == 2)
-									|| (x > 0 && cSolved[y][x - 1] == 2) || (x + 1 < l.width && cSolved[y][x + 1] == 2))
+							if((y > 0 && cSolved[y - 1][x] == 2) || (y + 1 < height && cSolved[y + 1][x] == 2)
+									|| (x > 0 && cSolved[y][x - 1] == 2) || (x + 1 < width && cSolved[y][x + 1] == 2))
 							{
 								// If one of the surrounding 4 cells is a 2, then that
 								// means that the current cell is reachable by the
@@ -291,7 +290,7 @@ public final class Level
 				return -3;// Unreachable spaces
 			else if(boxCount <= 0)
 				return -4; // level with no boxes
-			else if(this.isComplete())
+			else if(isComplete())
 				return -5; // level complete
 			else
 			{
@@ -341,7 +340,7 @@ public final class Level
 			// Add map wall and empty data
 			for(int y = 0, elem = 0; y < height; y++)
 				for(int x = 0; x < this.width; x++, elem++)
-					switch((int) (levelText.charAt(elem) - '0'))
+					switch(levelText.charAt(elem) - '0')
 					{
 						case 0: // Wall
 							board[y][x] = 0;
@@ -414,10 +413,10 @@ public final class Level
 	{
 		// Function converts from the current level structure the compressed string
 
-		int emptyXtop = 0;
-		int emptyXbottom = 0;
-		int emptyYleft = 0;
-		int emptyYright = 0;
+		int emptyLeft = 0;
+		int emptyRight = 0;
+		int emptyTop = 0;
+		int emptyBottom = 0;
 		boolean done;
 
 		// Calulate the size of the surrounding empty columns on each side
@@ -436,7 +435,7 @@ public final class Level
 			}
 
 			if(done)
-				emptyXtop++;
+				emptyLeft++;
 		}
 
 		done = true;
@@ -452,7 +451,7 @@ public final class Level
 			}
 
 			if(done)
-				emptyXbottom++;
+				emptyRight++;
 		}
 
 		// Calculate size of surrounding empty rows at the top and bottom
@@ -469,7 +468,7 @@ public final class Level
 			}
 
 			if(done)
-				emptyYleft++;
+				emptyTop++;
 		}
 
 		done = true;
@@ -485,7 +484,7 @@ public final class Level
 			}
 
 			if(done)
-				emptyYright++;
+				emptyBottom++;
 		}
 
 		// Characters match parseLevel: 0 wall, 1 floor, 2 destination, later overwritten with 3 or
@@ -493,8 +492,8 @@ public final class Level
 		StringBuffer locString = new StringBuffer();
 
 		// Create level map
-		for(int y = emptyYleft; y < height - emptyYright; y++)
-			for(int x = emptyXtop; x < width - emptyXbottom; x++)
+		for(int y = emptyTop; y < height - emptyBottom; y++)
+			for(int x = emptyLeft; x < width - emptyRight; x++)
 			{
 				switch(board[y][x])
 				{
@@ -517,15 +516,15 @@ public final class Level
 		else
 			value = '5';
 
-		// Index into the trimmed text, whose rows are width - emptyXtop - emptyXbottom characters
+		// Index into the trimmed text, whose rows are width - emptyLeft - emptyRight characters
 		// long. With width 20, 3 empty columns on the left and 2 on the right, rows are 15 long,
-		// and a player at (5,4) with emptyYleft 1 lands at (4 - 1) * 15 + (5 - 3) = 47.
-		locString.setCharAt((startPositions[0][1] - emptyYleft) * (width - emptyXtop - emptyXbottom) + (startPositions[0][0] - emptyXtop), (char) value);
+		// and a player at (5,4) with emptyTop 1 lands at (4 - 1) * 15 + (5 - 3) = 47.
+		locString.setCharAt((startPositions[0][1] - emptyTop) * (width - emptyLeft - emptyRight) + (startPositions[0][0] - emptyLeft), (char) value);
 
 		// Set the box locations
 		for(int c = 1; c <= boxCount; c++)
 		{
-			int c2 = (startPositions[c][1] - emptyYleft) * (width - emptyXtop - emptyXbottom) + (startPositions[c][0] - emptyXtop);
+			int c2 = (startPositions[c][1] - emptyTop) * (width - emptyLeft - emptyRight) + (startPositions[c][0] - emptyLeft);
 
 			if(locString.charAt(c2) == '1')
 				locString.setCharAt(c2, '3');
@@ -614,8 +613,8 @@ public final class Level
 
 	public final int countEmptyColumns()
 	{// Calulate the size of the surrounding empty columns on each side
-		int emptyXtop = 0;
-		int emptyXbottom = 0;
+		int emptyLeft = 0;
+		int emptyRight = 0;
 		boolean done = true;
 		for(int x = 0; x < width && done; x++)
 		{
@@ -629,7 +628,7 @@ public final class Level
 			}
 
 			if(done)
-				emptyXtop++;
+				emptyLeft++;
 		}
 
 		done = true;
@@ -645,12 +644,12 @@ public final class Level
 			}
 
 			if(done)
-				emptyXbottom++;
+				emptyRight++;
 		}
 
 		// Equals the row length toText emits, which is the width needed to split that text back
 		// into rows.
-		return width - emptyXtop - emptyXbottom;
+		return width - emptyLeft - emptyRight;
 	}
 
 	public final String getAuthor()
@@ -742,7 +741,7 @@ public final class Level
 		for(int i = 1; i <= boxCount; i++)
 		{
 			// With no boxes this loop does nothing and the level counts as complete.
-			if(board[positions[i][1]][positions[i][0]] != (byte) 2)
+			if(board[positions[i][1]][positions[i][0]] != 2)
 				return false;
 		}
 		return true;
@@ -1104,13 +1103,13 @@ public final class Level
 		int boardStartY = (hfill < 0) ? 0 : (hfill / 2);
 		int drawStartX = (vfill < 0) ? (-(vfill) / 2) : 0;
 		int drawStartY = (hfill < 0) ? (-(hfill) / 2) : 0;
-		int drawWidth = (hfill < 0) ? 10 : height;
-		int drawHeight = (vfill < 0) ? 10 : width;
+		int drawRows = (hfill < 0) ? 10 : height;
+		int drawColumns = (vfill < 0) ? 10 : width;
 
 		g.drawImage(LevelManager.backgroundSmall, startX, startY, Graphics.LEFT | Graphics.TOP);
 
-		for(int i = drawStartY; i < (drawStartY + drawWidth); i++)
-			for(int j = drawStartX; j < (drawStartX + drawHeight); j++)
+		for(int i = drawStartY; i < (drawStartY + drawRows); i++)
+			for(int j = drawStartX; j < (drawStartX + drawColumns); j++)
 			{
 				int tempX = startX + 1 + (boardStartX + j - drawStartX) * 15;
 				int tempY = startY + 1 + (boardStartY + i - drawStartY) * 15;
@@ -1161,16 +1160,16 @@ public final class Level
 		int boardStartY = (hfill < 0) ? 0 : (hfill / 2);
 		int drawStartX = (vfill < 0) ? (-(vfill) / 2) : 0;
 		int drawStartY = (hfill < 0) ? (-(hfill) / 2) : 0;
-		int drawWidth = (hfill < 0) ? defaultHeight : height;
-		int drawHeight = (vfill < 0) ? defaultWidth : width;
+		int drawRows = (hfill < 0) ? defaultHeight : height;
+		int drawColumns = (vfill < 0) ? defaultWidth : width;
 
 		for(int c = 0; c < defaultHeight; c++)
 		{
 			g.drawImage(LevelManager.backgroundBig, 0, screenStartY + (c * cellHeight), Graphics.LEFT | Graphics.TOP);
 		}
 
-		for(int i = drawStartY; i < (drawStartY + drawWidth); i++)
-			for(int j = drawStartX; j < (drawStartX + drawHeight); j++)
+		for(int i = drawStartY; i < (drawStartY + drawRows); i++)
+			for(int j = drawStartX; j < (drawStartX + drawColumns); j++)
 			{
 				int tempX = 1 + (boardStartX + j - drawStartX) * cellWidth;
 				int tempY = screenStartY + 1 + (boardStartY + i - drawStartY) * cellHeight;
