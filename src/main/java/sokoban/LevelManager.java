@@ -74,7 +74,7 @@ public final class LevelManager {
     this.sampleIndex = -1;
     // -9 marks "no press recorded".
     this.pressY = this.pressX = -9;
-    this.font = DirectUtils.getFont(64, 0, 20);
+    this.font = DirectUtils.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 20);
     levels = new Vector();
     flagImages = new Vector();
 
@@ -192,13 +192,13 @@ public final class LevelManager {
     if (screenWidth != w || screenHeight != h) {
       screenWidth = w;
       screenHeight = h;
-      this.portrait = w <= h;
+      portrait = w <= h;
       this.cellSize = w <= h ? 180 : 205;
     }
   }
 
   public final void updateScrollLimit() {
-    if (this.portrait) {
+    if (portrait) {
       // Jumps to the end of the list. For example, 10 portrait levels give 10*180 - (640-100) =
       // 1260.
       scrollOffset = levelCount * cellSize - (screenHeight - infoBarHeight);
@@ -216,7 +216,7 @@ public final class LevelManager {
     if (scrollOffset < 0)
       scrollOffset = 0;
 
-    if (this.portrait) {
+    if (portrait) {
       if (scrollOffset > levelCount * cellSize
           - (screenHeight - infoBarHeight)) {
         scrollOffset = levelCount * cellSize - (screenHeight - infoBarHeight);
@@ -235,7 +235,7 @@ public final class LevelManager {
   private void stepScroll() {
     // A list no longer than the view has nowhere to scroll, so it rests at the top instead of
     // bouncing between its two ends.
-    if (levelCount * cellSize <= (this.portrait ? screenHeight - infoBarHeight : screenWidth)) {
+    if (levelCount * cellSize <= (portrait ? screenHeight - infoBarHeight : screenWidth)) {
       scrollOffset = 0;
       scrollVelocity = 0.0D;
       bouncing = false;
@@ -245,7 +245,7 @@ public final class LevelManager {
     // frame.
     scrollOffset += (int) scrollVelocity; // apply velocity
 
-    if (this.portrait) {
+    if (portrait) {
       if (scrollOffset < 0) {
         bouncing = true;
         scrollVelocity += 1.8D; // elastic pull toward 0
@@ -345,13 +345,13 @@ public final class LevelManager {
 
   // ── Rendering ──────────────────────────────────────────────────────────────
 
-  public final void render(int state, Graphics g) {
+  public final void render(int mode, Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, screenWidth, screenHeight);
     // Chooser modes. Mode 14 uses the compact summaries, and only mode 1 highlights the pressed
     // row.
-    if (state == 1 || state == 11 || state == 12 || state == 15 || state == 13
-        || state == 16 || state == 17 || state == 14 || state == 24) {
+    if (mode == 1 || mode == 11 || mode == 12 || mode == 15 || mode == 13
+        || mode == 16 || mode == 17 || mode == 14 || mode == 24) {
 
       // Motion advances only while no finger is down. Each step asks for another repaint until the
       // velocity is 0 and no bounce is running.
@@ -364,13 +364,13 @@ public final class LevelManager {
       // Visible rows. For example, portrait offset 400 with a 640-pixel screen gives firstRow 2
       // and lastRow (400+540)/180 = 5, capped at the last level.
       firstRow = Math.max(scrollOffset / cellSize, 0);
-      lastRow = Math.min(this.portrait
+      lastRow = Math.min(portrait
           ? (scrollOffset + screenHeight - infoBarHeight) / cellSize
           : (scrollOffset + screenWidth) / cellSize,
           levelCount - 1);
       // Starts one row above firstRow, so that drawY for row i is rowY + (i+1-firstRow)*cellSize.
       // With offset 400 in portrait, rowY is -170 and row 2 is drawn at y=10.
-      rowY = this.portrait
+      rowY = portrait
           ? infoBarHeight / 2 - scrollOffset + (firstRow - 1) * cellSize
           : (firstRow - 1) * cellSize - scrollOffset;
       try {
@@ -378,11 +378,11 @@ public final class LevelManager {
         for (int i = firstRow; i <= lastRow; ++i) {
           level = (Level) levels.elementAt(i);
           int drawY = rowY + (i + 1 - firstRow) * cellSize;
-          if (this.portrait) {
+          if (portrait) {
             // In portrait, a row is skipped once its top plus 56 px reaches the screen bottom.
             // Null slots are never drawn.
             if (level != null && drawY + 50 + 6 < screenHeight)
-              if (state != 14) {
+              if (mode != 14) {
                 level.drawBorderedSummary(g, drawY, drawY + cellSize,
                     screenWidth, (i == hoverLevel), this.font);
               } else {
@@ -390,7 +390,7 @@ public final class LevelManager {
                     screenWidth, this.font);
               }
           } else if (level != null) {
-            if (state != 14) {
+            if (mode != 14) {
               level.drawDetailedSummary(g, drawY, drawY + cellSize,
                   10 + infoBarHeight / 2, screenHeight - 10 - infoBarHeight / 2,
                   this.font);
@@ -409,16 +409,16 @@ public final class LevelManager {
     }
     // These modes draw the shared panel. The modes below draw the current level. Landscape is
     // drawn 2 px higher.
-    if (state == 18 || state == 19 || state == 20 || state == 21) {
-      if (this.portrait) {
+    if (mode == 18 || mode == 19 || mode == 20 || mode == 21) {
+      if (portrait) {
         levelPanel.drawPreview(g, 0, infoBarHeight / 2);
       } else {
         levelPanel.drawPreview(g, 0, infoBarHeight / 2 - 2);
       }
       return;
     }
-    if (state == 2 || state == 3 || state == 4 || state == 10 || state == 8
-        || state == 6 || state == 7 || state == 9 || state == 5) {
+    if (mode == 2 || mode == 3 || mode == 4 || mode == 10 || mode == 8
+        || mode == 6 || mode == 7 || mode == 9 || mode == 5) {
       Level level;
 
       try {
@@ -428,7 +428,7 @@ public final class LevelManager {
         return;
       }
 
-      if (!this.portrait) {
+      if (!portrait) {
         level.drawPreview(g, 0, infoBarHeight / 2 - 2);
       } else {
         level.drawPreview(g, 0, infoBarHeight / 2);
@@ -543,7 +543,7 @@ public final class LevelManager {
   // ── Touch ──────────────────────────────────────────────────────────────────
 
   /** Called on pointer-press anywhere inside the play area. */
-  public final void onPress(int state, int x, int y) {
+  public final void onPress(int mode, int x, int y) {
     // The top and bottom bands, each infoBarHeight/2 pixels high, are ignored.
     if (y < infoBarHeight / 2 || y > screenHeight - infoBarHeight / 2) {
       hoverLevel = -1; // header/footer pixel — not a level press
@@ -552,25 +552,21 @@ public final class LevelManager {
     pressX = x;
     pressY = y;
     dragging = true;
-    if (state == 1 || state == 14) {
+    if (mode == 1 || mode == 14) {
 
-      dragOrigin = this.portrait ? y : x;// begin drag/fling tracking
+      dragOrigin = portrait ? y : x;// begin drag/fling tracking
       // Only a press on a nearly still list selects a row. A press that catches a fling just stops
       // it.
       if (scrollVelocity <= 1.0D && scrollVelocity >= -1.0D) {
-        int yCopy = y;
-        int xCopy = x;
-        LevelManager manager = this;
-        int _hov;
+        int row;
         if (portrait) {
           // For example, a portrait press at y=250 with offset 400 gives (250+400-50)/180 = 3. The
           // result is clamped to the last level.
-          _hov = (yCopy + manager.scrollOffset - manager.infoBarHeight / 2)
-              / manager.cellSize;
+          row = (y + scrollOffset - infoBarHeight / 2) / cellSize;
         } else {
-          _hov = (xCopy + manager.scrollOffset) / manager.cellSize;
+          row = (x + scrollOffset) / cellSize;
         }
-        hoverLevel = _hov >= levelCount ? levelCount - 1 : _hov;
+        hoverLevel = row >= levelCount ? levelCount - 1 : row;
       } else {
         hoverLevel = -1;
       }
@@ -581,7 +577,7 @@ public final class LevelManager {
       }
       scrollVelocity = 0.0D;
     } else {
-      if (state == 2 || state == 18 || state == 20) {
+      if (mode == 2 || mode == 18 || mode == 20) {
         // Arms exactly one step per gesture. The step handlers disarm after firing.
         swipeArmed = true;
       }
@@ -594,7 +590,7 @@ public final class LevelManager {
    * press position minus the release position — used for swipe-direction
    * commands.
    */
-  public final void onRelease(int state, int x, int y) {
+  public final void onRelease(int mode, int x, int y) {
     if (y < infoBarHeight / 2 || y > screenHeight - infoBarHeight / 2) {
       hoverLevel = -1;
       dragging = false;
@@ -603,16 +599,16 @@ public final class LevelManager {
     int dx = pressX - x;
     int dy = pressY - y;
     dragging = false;
-    if (state == 1 || state == 14) {
+    if (mode == 1 || mode == 14) {
 
       // A tap must stay within 8 px (64 squared) of the press point. Only mode 1 opens a level.
-      if (state == 1 && hoverLevel >= 0 && dx * dx + dy * dy <= 64) {
+      if (mode == 1 && hoverLevel >= 0 && dx * dx + dy * dy <= 64) {
         SaveManager.incrementPlayings();
 
         currentLevel = hoverLevel;
         {
           moveCount = 0;
-          (GameScreen.getMenu()).showLevel(currentLevel);
+          GameScreen.getMenu().showLevel(currentLevel);
         }
         GameScreen.requestRepaint();
       }
@@ -628,11 +624,11 @@ public final class LevelManager {
       }
       scrollVelocity /= 5.0D;
     } else {
-      if (state == 2) {
+      if (mode == 2) {
         movePlayer(dx, dy);
-      } else if (state == 20) {
+      } else if (mode == 20) {
         tryCompleteLevel(dx, dy);
-      } else if (state == 18) {
+      } else if (mode == 18) {
         movePanelPlayer(dx, dy);
       }
     }
@@ -643,23 +639,22 @@ public final class LevelManager {
    * Called on pointer-drag anywhere inside the play area. dx/dy are the
    * press position minus the current position.
    */
-  public final void onDrag(int i, int x, int y) {
+  public final void onDrag(int mode, int x, int y) {
     if (y < infoBarHeight / 2 || y > screenHeight - infoBarHeight / 2) {
       hoverLevel = -1; // outside play area — cancel
       return;
     }
     int dx = pressX - x;
     int dy = pressY - y;
-    if (i == 1 || i == 14) {
-      int yCopy = this.portrait ? y : x;// current drag position to scroll
-      // use axis
+    if (mode == 1 || mode == 14) {
+      int position = portrait ? y : x; // current drag position on the scroll axis
 
       if (!bouncing) {
         // Pixels moved since the last event, positive when the finger moves up or left. While
         // bouncing, the elastic velocity is kept.
-        scrollVelocity = dragOrigin - yCopy; // velocity from position delta
+        scrollVelocity = dragOrigin - position; // velocity from position delta
       }
-      dragOrigin = yCopy;
+      dragOrigin = position;
 
       stepScroll(); // immediate response
 
@@ -682,11 +677,11 @@ public final class LevelManager {
         hoverLevel = -1; // beyond drag threshold — cancel tap
       }
     } else {
-      if (i == 2) {
+      if (mode == 2) {
         movePlayer(dx, dy);
-      } else if (i == 20) {
+      } else if (mode == 20) {
         tryCompleteLevel(dx, dy);
-      } else if (i == 18) {
+      } else if (mode == 18) {
         movePanelPlayer(dx, dy);
       }
     }
@@ -694,13 +689,13 @@ public final class LevelManager {
   }
 
   // ── Keyboard / other ───────────────────────────────────────────────────────
-  /** Called on key-press. i is the current screen mode, x the direction. */
-  public final void onKey(int i, int x) {
-    // x: direction 1..4; any other value is ignored
+  /** Called on key-press with the current screen mode and a direction. */
+  public final void onKey(int mode, int direction) {
+    // direction 1..4; any other value is ignored
     int dx = 0, dy = 0;
     // A step of ±20 squares to exactly 400, which meets the >= 400 threshold, so each key fires
     // one step. The signs follow "press minus current", so key 1 matches an upward swipe.
-    switch (x) {
+    switch (direction) {
       case 1:
         swipeArmed = true;
         dy = 20;
@@ -720,11 +715,11 @@ public final class LevelManager {
       default:
         return;
     }
-    if (i == 2) {
+    if (mode == 2) {
       movePlayer(dx, dy);
-    } else if (i == 20) {
+    } else if (mode == 20) {
       tryCompleteLevel(dx, dy);
-    } else if (i == 18) {
+    } else if (mode == 18) {
       movePanelPlayer(dx, dy);
     }
   }
@@ -774,7 +769,7 @@ public final class LevelManager {
         ++moveCount;
 
         if (moveCount % 100 == 0) {
-          (GameScreen.getMenu()).updateTimer();
+          GameScreen.getMenu().updateTimer();
         }
         if (!loadingSaved) {
           startSession(0);
