@@ -744,7 +744,6 @@ public final class GameMenuCanvas implements TextEditorListener {
             case 19: {
                 paintBackground(g);
 
-                StringBuffer label;
                 // Non-zero results pick a message: -5 already solved, -4 no crates, -3
                 // disconnected area, -1 and -2 player placement, anything else the crate and
                 // destination count.
@@ -792,63 +791,44 @@ public final class GameMenuCanvas implements TextEditorListener {
                     g.setFont(mediumFont);
                     switch (solveResult) {
                         case -5:
-                            label = new StringBuffer();
-                                label.append("Level is ");
-                                label.append("solved already");
-                            g.drawString(label.toString(), width / 2,
+                            g.drawString("Level is solved already", width / 2,
                                     (height - recordDialogHeight) / 2 + 3 * textHeight,
                                             Graphics.HCENTER | Graphics.TOP);
                             break;
                         case -4:
-                            label = new StringBuffer();
-                                label.append("No crates found");
-                            g.drawString(label.toString(), width / 2,
+                            g.drawString("No crates found", width / 2,
                                     (height - recordDialogHeight) / 2 + 3 * textHeight,
                                             Graphics.HCENTER | Graphics.TOP);
                             break;
                         case -3:
-                            label = new StringBuffer();
-                                label.append("Playing area");
-                                g.drawString(label.toString(), width / 2,
+                            g.drawString("Playing area", width / 2,
                                         (height - recordDialogHeight) / 2 + 5 * textHeight / 2,
                                                 Graphics.HCENTER | Graphics.TOP);
 
-                                label.delete(0, label.length());
-                                label.append("is disconnected");
-                                g.drawString(label.toString(), width / 2,
+                            g.drawString("is disconnected", width / 2,
                                         (height - recordDialogHeight) / 2 + 7 * textHeight / 2,
                                                 Graphics.HCENTER | Graphics.TOP);
                             break;
                         case -2:
                         case -1:
-                            label = new StringBuffer();
-                                label.append("Player needs to stand");
-                                g.drawString(label.toString(), width / 2,
+                            g.drawString("Player needs to stand", width / 2,
                                         (height - recordDialogHeight) / 2 + 5 * textHeight / 2,
                                                 Graphics.HCENTER | Graphics.TOP);
 
-                                label.delete(0, label.length());
-                                label.append("on an empty square");
-                                g.drawString(label.toString(), width / 2,
+                            g.drawString("on an empty square", width / 2,
                                         (height - recordDialogHeight) / 2 + 7 * textHeight / 2,
                                                 Graphics.HCENTER | Graphics.TOP);
                             break;
                         default:
-                            label = new StringBuffer();
-                                label.append("Number of crates does");
-                                g.drawString(label.toString(), width / 2,
+                            g.drawString("Number of crates does", width / 2,
                                         (height - recordDialogHeight + textHeight) / 2 + 2 * textHeight,
                                              Graphics.HCENTER | Graphics.TOP);
 
-                                label.delete(0, label.length());
-                                label.append("not equal the number");
-                                g.drawString(label.toString(), width / 2,
+                            g.drawString("not equal the number", width / 2,
                                         (height - recordDialogHeight + textHeight) / 2 + 3 * textHeight,
                                             Graphics.HCENTER | Graphics.TOP);
 
-                                label.delete(0, label.length());
-                                label.append("of destination squares");
-                                g.drawString(label.toString(), width / 2,
+                            g.drawString("of destination squares", width / 2,
                                         (height - recordDialogHeight + textHeight) / 2 + 4 * textHeight,
                                              Graphics.HCENTER | Graphics.TOP);
                             break;
