@@ -447,10 +447,10 @@ public final class GameMenuCanvas implements TextEditorListener {
     private int downloadedCount;
     public final void setDownloadCount(int count) {
         downloadedCount = count;
-        // The scroll limit is refreshed only when something was added. The result dialog is shown
+        // The chooser scrolls to the end only when something was added. The result dialog is shown
         // either way.
         if (count > 0) {
-            LevelManager.getInstance().updateScrollLimit();
+            LevelManager.getInstance().scrollToEnd();
         }
         GameScreen.setMode(17);
         GameScreen.requestRepaint();

@@ -58,7 +58,7 @@ public final class LevelManager {
 
   private static int seconds;
   private static int moveCount;
-  private static boolean loadingSaved = false;
+  private static boolean sessionRunning = false;
 
   private LevelManager(int screenWidth, int screenHeight) {
     levelCount = 0;
@@ -197,7 +197,7 @@ public final class LevelManager {
     }
   }
 
-  public final void updateScrollLimit() {
+  public final void scrollToEnd() {
     if (portrait) {
       // Jumps to the end of the list. For example, 10 portrait levels give 10*180 - (640-100) =
       // 1260.
@@ -442,7 +442,7 @@ public final class LevelManager {
   public static int finishSession() {
     // Cleared first, so the next successful push starts a new session. Returns -2 when no session
     // was ever started.
-    loadingSaved = false;
+    sessionRunning = false;
     if (session != null)
       return session.stop();
     return -2;
@@ -451,7 +451,7 @@ public final class LevelManager {
   public static void startSession(int t) {
     // For example, t = 1234 gives 123 seconds.
     seconds = t / 10;
-    loadingSaved = true;
+    sessionRunning = true;
     session = GameTimer.getInstance();
     session.start(t);
   }
@@ -771,7 +771,7 @@ public final class LevelManager {
         if (moveCount % 100 == 0) {
           GameScreen.getMenu().updateTimer();
         }
-        if (!loadingSaved) {
+        if (!sessionRunning) {
           startSession(0);
         }
 
