@@ -1162,15 +1162,6 @@ public final class GameMenuCanvas implements TextEditorListener {
             case 1:
                 label = "Options";
                 break;
-            case 2: {
-                boolean hasHistory = LevelManager.canUndo();
-
-                g.drawImage(hasHistory ? rollDarkImage : rollLightImage,
-                    width / 8, labelYPos, Graphics.HCENTER | Graphics.TOP);
-
-                g.drawImage(hasHistory ? backDarkImage : backLightImage,
-                    3 * width / 8, labelYPos, Graphics.HCENTER | Graphics.TOP);
-            } break;
             case 4:
                 label = "Yes";
                 break;
@@ -1181,6 +1172,7 @@ public final class GameMenuCanvas implements TextEditorListener {
             case 18:
                 label = "Done";
                 break;
+            case 2:
             case 20: {
                 boolean hasHistory = LevelManager.canUndo();
 
